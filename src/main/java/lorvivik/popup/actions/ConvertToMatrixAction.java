@@ -1,0 +1,124 @@
+package lorvivik.popup.actions;
+
+import lorvivik.topology.generator.TopologyConverter;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IObjectActionDelegate;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.part.FileEditorInput;
+
+/**
+ * Menu item action to convert the selected topology file to adjacency matrix
+ * format
+ * 
+ *
+ */
+public class ConvertToMatrixAction implements IObjectActionDelegate {
+
+	/**
+	 * Holds the last file that was the first element of a selection; a selection whose first
+	 * element is not a file keeps the previous value.
+	 */
+	private IFile infile;
+
+	public ConvertToMatrixAction() {
+		super();
+	}
+
+	/**
+	 * @see IObjectActionDelegate#setActivePart(IAction, IWorkbenchPart)
+	 */
+	public void setActivePart(IAction action, IWorkbenchPart targetPart) {
+	}
+
+	/**
+	 * @see IActionDelegate#run(IAction)
+	 */
+	public void run(IAction action) {
+		// The absolute file-system location goes to the converter, which writes the matrix
+		// directly to disk.
+		String outFilePathFull = infile.getLocation().toString();
+
+		// remove file extension
+		if (outFilePathFull.matches(".*\\..*")) {
+
+		}
+		// Keeps the text before the first dot, e.g. /ws/proj/net.top becomes /ws/proj/net and then
+		// /ws/proj/net.txt.
+		outFilePathFull = outFilePathFull.split("\\.")[0];
+
+		// add .txt extension
+		outFilePathFull += ".txt";
+
+		// force output file to be in same directory or else it lives in
+		// workspace directory
+		String outFilePathRelative = infile.getFullPath().toString();
+
+		// remove file extension
+		if (outFilePathRelative.matches(".*\\..*")) {
+
+		}
+
+		outFilePathRelative = outFilePathRelative.split("\\.")[0];
+
+		outFilePathRelative += ".txt";
+
+		// The workspace-relative form of the same output path is needed to refresh and open it as
+		// a resource.
+		IPath path = new Path(outFilePathRelative);
+		IFile outfile = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
+
+		try {
+			// The converter bypasses the workspace, so the new file only appears after the refresh
+			// below.
+			TopologyConverter.topologyToMatrix(
+					infile.getLocation().toString(), outFilePathFull);
+
+			// update the Eclipse workspace so that new file shows up
+			outfile.refreshLocal(IResource.DEPTH_INFINITE,
+					null);
+
+			// open the output file for editing
+			IEditorInput editorInput = new FileEditorInput(outfile);
+
+			IWorkbenchPage page = PlatformUI.getWorkbench()
+					.getActiveWorkbenchWindow().getActivePage();
+			// With no active page the matrix file is still written but not opened.
+			if (page != null) {
+				page.openEditor(editorInput,
+						"org.eclipse.ui.DefaultTextEditor");
+			}
+		} catch (PartInitException e) {
+			// Failures are only printed; the output file may already exist on disk.
+			e.printStackTrace();
+			return;
+		} catch (CoreException e) {
+			e.printStackTrace();
+			return;
+		}
+	}
+
+	/**
+	 * @see IActionDelegate#selectionChanged(IAction, ISelection)
+	 */
+	public void selectionChanged(IAction action, ISelection selection) {
+		Object obj = ((IStructuredSelection) selection).getFirstElement();
+
+		if (obj instanceof IFile) {
+			infile = (IFile) obj;
+		}
+	}
+
+}

@@ -1,0 +1,254 @@
+package lorvivik.projects.launch.topo;
+
+import lorvivik.EworkbenchUtilities;
+import lorvivik.projects.ScenarioProjectNature;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.FileHandler;
+import java.util.logging.Logger;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.ui.ILaunchShortcut;
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.IConsoleConstants;
+import org.eclipse.ui.console.IConsoleView;
+import org.eclipse.ui.console.MessageConsole;
+import org.eclipse.ui.console.MessageConsoleStream;
+
+/**
+ * Launch shortcut that runs the topology tool chain for the project of the first selected resource
+ * and reports progress in the plugin console.
+ */
+public class TopoLaunchShortcut implements ILaunchShortcut {
+
+	/**
+	 * Selections that are not structured do nothing. Only the first selected element is used.
+	 */
+	public void launch(ISelection selection, String mode) {
+		if(selection instanceof IStructuredSelection) {
+			MessageConsole myConsole = EworkbenchUtilities.getConsole();
+			// Cleared on every launch so output from earlier runs does not mix in.
+			myConsole.clearConsole();
+			final MessageConsoleStream consoleOut = myConsole.newMessageStream();
+			consoleOut.setActivateOnWrite(true);
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			IConsoleView view;
+			try {
+				// If the console view fails to open, the error is printed and the launch carries
+				// on; output still goes to the console stream.
+				view = (IConsoleView) page.showView(IConsoleConstants.ID_CONSOLE_VIEW);
+				view.display(myConsole);
+			} catch (PartInitException e) {
+				e.printStackTrace();
+			}
+			
+			IStructuredSelection sel = (IStructuredSelection) selection;
+			Object o = sel.getFirstElement();
+			if(o instanceof IAdaptable) {
+				IResource r = (IResource) ((IAdaptable)o).getAdapter(IResource.class);
+				if(r != null) {
+					IProject proj = r.getProject();
+					if(proj != null) {
+						//verify buildfile is available
+						IFile buildFile = proj.getFile("topo-build.xml");
+						// The launch stops here, before any run folder is created, when
+						// topo-build.xml is missing from the project root. The file is only
+						// checked for, never read.
+						if(!buildFile.exists()) {
+							consoleOut.println("Missing build file. A topo-build.xml is required");
+							consoleOut.println("Build Failed");
+							return;
+						}
+						consoleOut.println("Parsing build file");
+						
+						//get run name
+						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
+						String date = formatter.format((new Date()));
+						// The name is run_ plus yyyyMMdd_HHmmss on a 24-hour clock, so each second
+						// gets its own folder. Two launches in the same second share one folder.
+						final IFolder runFolder = proj.getFolder("run_" + date);
+						Logger log = null;
+						try {
+							if (!runFolder.exists()){
+								runFolder.create(true, true, null);
+							}
+							// When the folder is shared, log.txt already exists, so create fails
+							// and log stays null; the error is only printed.
+							IFile logFile = runFolder.getFile("log.txt");
+							String s = "";
+							InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
+							logFile.create(is, true, new NullProgressMonitor());
+							FileHandler handler = new FileHandler(logFile.getLocation().toString());
+							log = Logger.getLogger("lorvivik.projects.launch");
+							log.addHandler(handler);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						
+						try {						
+							// Projects without the scenario nature still get the run folder and
+							// log, but no topo run.
+							if(proj.hasNature(ScenarioProjectNature.ID)) {
+								
+								// The commands run in a background job so the UI thread is not
+								// held while the external processes work.
+								Job job = new Job("TopoRunJob") {
+									//run topo
+									protected IStatus run(IProgressMonitor monitor) {
+										//running topo
+										String outdir = runFolder.getLocation().toString();
+										consoleOut.println("Running topo.cc");
+										runTopoCC(outdir);
+										consoleOut.println("stopo.top created");
+										consoleOut.println("Done");										
+										// OK is returned once runTopoCC returns; its exceptions
+										// are printed there and never reach this status.
+										return Status.OK_STATUS;
+									}
+								};
+								// As a user job, it is shown to the user with its progress.
+								job.setUser(true);
+								job.schedule();
+							}
+						} catch (CoreException e) {
+							e.printStackTrace();
+						}
+						
+					}
+				}
+			}
+		}
+		
+	}
+
+	/**
+	 * Launching from an editor does nothing.
+	 */
+	public void launch(IEditorPart editor, String mode) {
+	}
+	
+	/**
+	 * Runs the commands in array order, waiting for each to exit before starting the next. Tool
+	 * paths are built from the workspace root, so they must sit under internet_topo there. Process
+	 * output goes to System.out, not the plugin console.
+	 */
+	public void runTopoCC(String outdir){
+		String wsRoot = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
+		String[] ss = {wsRoot+"/internet_topo/topo",
+				"--debug",
+				"--dir="+wsRoot+"/maps-n-paths/",
+				"--seer",
+				"--type=flattened_geo_induced_tree_sources",
+				"--output=topdl",
+				"--dest=3561:Minneapolis, MN",
+				"--irc=Boston, MA",
+				"--irc=Stuttgart, Germany",
+				"--irc=Pennant Point, Canada",
+				"--nbots=300",
+				"--outfile="+outdir+"/stopo.top",
+				"--key="+outdir+"/stopo.key"};
+		String[][] commands = {
+                {wsRoot+"/internet_topo/topo",
+                "--debug",
+                "--dir="+wsRoot+"/maps-n-paths/",
+                "--type=flattened_geo_induced_tree_sources",
+                "--output=topdl",
+                "--dest=3561:Minneapolis, MN",
+                "--nbots=300",
+                "--key="+outdir+"/stopo.tmp.key"},
+                {wsRoot+"/internet_topo/partition.py",
+                "--unit-edges",
+                "--nodes=35",
+                "--capacity 4",
+                "--input-attribute topo:lightweight",
+                "--metis=kmetis"},
+                {wsRoot+"/internet_topo/insert_nodes.py",
+                "--count 300",
+                "--node_select=prefer_low_degree",
+                "--prefix bot-",
+                "--node_type process",
+                "--output-attribute testbed=benito",
+                "--output-attribute 'startup=/share/seer/v20/botstart'"},
+                {wsRoot+"/internet_topo/insert_nodes.py",
+                "--count 3",
+                "--prefix irc-",
+                "--outside=new",
+                "--node_type qemu",
+                "--node_select prefer_high_degree",
+                "--partition_selection add_to_lowest_degree",
+                "--output-attribute testbed=benito",
+                "--output-attribute 'startup=sudo /share/seer/v20/seer_bootstrap.py'"},
+                {wsRoot+"/internet_topo/insert_nodes.py",
+                "--count 1",
+                "--prefix botmaster",
+                "--outside=last",
+                "--node_type qemu",
+                "--node_select prefer_high_degree",
+                "--output-attribute testbed=benito",
+                "--partition_selection add_to_lowest_degree",
+                "--output-attribute 'startup=sudo /share/seer/v20/seer_bootstrap.py'"},
+                {wsRoot+"/internet_topo/insert_nodes.py",
+                "--count 1",
+                "--prefix control",
+                "--outside=last",
+                "--node_type qemu",
+                "--output-attribute testbed=benito",
+                "--partition_selection add_to_lowest_degree",
+                "--output-attribute 'startup=sudo /share/seer/v20/seer_bootstrap.py'",
+                "--links 0",
+                "> "+outdir+"/stopo.xml"}
+            };
+		
+		try {
+            Runtime runtime = Runtime.getRuntime();
+            for(int i = 0; i < commands.length; i++){
+                System.out.println("command " + i);
+                // The stdout loop ends only when the process closes its stdout; stderr is read
+                // after that.
+                Process proc = runtime.exec(commands[i]);
+                BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));    
+                String line;
+                while((line = in.readLine()) != null) {
+                    System.out.println(line);
+                }
+                in.close();
+                BufferedReader bre = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+                while((line = bre.readLine()) != null){
+                    System.out.println(line);
+                }
+                bre.close(); 
+                // The exit code from waitFor is not checked, so a failing step does not stop the
+                // later ones.
+                proc.waitFor();
+            }
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }	
+	}
+
+}
