@@ -409,7 +409,7 @@ public class Persistence {
 
             if (substrate.getCapacity() != null) {
                 String capacity = Double.toString(substrate.getCapacity().getRate());
-                sub.setCapacity(new Capacity(capacity, "Max:"));
+                sub.setCapacity(new Capacity(capacity, "Max"));
             }
             if (substrate.getLatency() != null) {
                 String latency = Double.toString(substrate.getLatency().getTime());
@@ -663,6 +663,7 @@ public class Persistence {
             // an interface, not on the stored substrate.type attribute. More than two makes a LAN
             // and exactly two a direct connection. Fewer only prints a message, and the substrate
             // is left out of the diagram.
+            substrate2Nodes.putIfAbsent(subId, new ArrayList<TopologyElement>());
             if (substrate2Nodes.get(subId).size() > 2) {
                 sub.addAttribute(new Attribute(SUBSTRATE_TYPE_PROP, SUBSTRATE_TYPE_LAN));
                 lan_subs.add(exp.getSubstrate(subId));

@@ -1,0 +1,109 @@
+// Stand-in: replaces the topdl topology-description beans (edu.calvevio.www.topdl) that no registry serves; written from the callers in the Axis 1.x bean style.
+package edu.calvevio.www.topdl;
+
+/**
+ * A key and value pair.
+ */
+public class AttributeType implements java.io.Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The key */
+	private String attribute;
+	/** The value */
+	private String value;
+
+	/**
+	 * Makes an empty bean (arrays empty, other fields unset).
+	 */
+	public AttributeType() {
+	}
+
+	/**
+	 * Makes a bean with all fields.
+	 *
+	 * @param attribute the key
+	 * @param value the value
+	 */
+	public AttributeType(String attribute, String value) {
+		this.attribute = attribute;
+		this.value = value;
+	}
+
+	/**
+	 * Returns the key.
+	 *
+	 * @return the key
+	 */
+	public String getAttribute() {
+		return attribute;
+	}
+
+	/**
+	 * Sets the key.
+	 *
+	 * @param attribute the key
+	 */
+	public void setAttribute(String attribute) {
+		this.attribute = attribute;
+	}
+
+	/**
+	 * Returns the value.
+	 *
+	 * @return the value
+	 */
+	public String getValue() {
+		return value;
+	}
+
+	/**
+	 * Sets the value.
+	 *
+	 * @param value the value
+	 */
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	/** Axis metadata: XML type and element names of the fields; made on first use. */
+	private static org.apache.axis.description.TypeDesc typeDesc;
+
+	/**
+	 * Returns the Axis metadata of this type.
+	 *
+	 * @return the type description
+	 */
+	public static synchronized org.apache.axis.description.TypeDesc getTypeDesc() {
+		if (typeDesc == null) {
+			typeDesc = TopdlTypes.typeDesc(AttributeType.class, "attributeType",
+					new Object[] {"attribute", "attribute", TopdlTypes.XSD, "string", Boolean.FALSE},
+					new Object[] {"value", "value", TopdlTypes.XSD, "string", Boolean.FALSE});
+		}
+		return typeDesc;
+	}
+
+	/**
+	 * Returns an Axis serializer for this type.
+	 *
+	 * @param mechType the mechanism
+	 * @param javaType the Java class
+	 * @param xmlType the XML type
+	 * @return a bean serializer
+	 */
+	public static org.apache.axis.encoding.Serializer getSerializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
+		return new org.apache.axis.encoding.ser.BeanSerializer(javaType, xmlType, getTypeDesc());
+	}
+
+	/**
+	 * Returns an Axis deserializer for this type.
+	 *
+	 * @param mechType the mechanism
+	 * @param javaType the Java class
+	 * @param xmlType the XML type
+	 * @return a bean deserializer
+	 */
+	public static org.apache.axis.encoding.Deserializer getDeserializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
+		return new org.apache.axis.encoding.ser.BeanDeserializer(javaType, xmlType, getTypeDesc());
+	}
+}
