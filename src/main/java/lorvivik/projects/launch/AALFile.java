@@ -122,9 +122,11 @@ public class AALFile {
 	 * in addition to the event type.
 	 * */
 	public void addTriggerWait(String event, Map<String, String> otherKeys) {
-		// otherKeys is copied, so later changes to the caller's map are not seen.
-		Map<String, String> trigger = new HashMap<String, String>(otherKeys);
-		trigger.put("trigger", event);
+		// otherKeys is copied, so later changes to the caller's map are not seen. A timeout of 0
+		// waits for the trigger without limit.
+		Map<String, Object> trigger = new HashMap<String, Object>(otherKeys);
+		trigger.put("triggerWait", event);
+		trigger.put("timeout", 0L);
 		this.events.add(trigger);
 	}
 	

@@ -34,9 +34,9 @@ public class Activation {
 		String res = FeddService.createExperiment(expName, expFile.getLocation().toString());
 		consoleOut.println(res);
 		
-		// Any reply containing "error" or "Error" counts as failure. Otherwise the reply becomes
-		// the experiment name used from here on.
-		if (res.matches(".*[Ee]rror.*")) {
+		// Any reply containing "error" or "Error", on any of its lines, counts as failure.
+		// Otherwise the reply becomes the experiment name used from here on.
+		if (res.matches("(?s).*[Ee]rror.*")) {
 			consoleOut.println("Failed");
 			throw new ServiceException(res);
 		}

@@ -200,9 +200,9 @@ public class Orchestrator implements Runnable {
 			if (monitor != null && monitor.isCanceled()) {
 				throw new MessagingException("Canceled by user");
 			}
-			// Waits at most the time left. On a null result the loop re-checks the deadline and
-			// the cancel flag.
-			Messenger.MessageObject mobj = messaging.nextMessage(true, (int) (until-System.currentTimeMillis()), null);
+			// Waits at most the time left, capped to an int. On a null result the loop re-checks
+			// the deadline and the cancel flag.
+			Messenger.MessageObject mobj = messaging.nextMessage(true, (int) Math.min(until-System.currentTimeMillis(), Integer.MAX_VALUE), null);
 			//if we timeout
 			if (mobj == null)
 				continue;

@@ -189,6 +189,9 @@ public class ScenarioRunJob extends Job {
 		
 			// Terminate errors are only printed so that they never replace the exception already
 			// propagating.
+			// Closing the sink flushes packets.tdata and bytes.tdata.
+			if (dataSink != null)
+				dataSink.close();
 			consoleOut.println("Terminating experiment...");
 			try {
 				FeddService.terminate(expName, true);
@@ -258,9 +261,10 @@ public class ScenarioRunJob extends Job {
 	 */
 	public Messenger getConnection(SshConnection ssh, String host) 
 			throws  JSchException, CanceledException, InterruptedException {
-		// The local OS user name is used as the SSH login.
+		// The local OS user name is used as the SSH login. Host and port are settings.
 		String user = System.getProperty("user.name");
-		ssh.connect(user, "users.solnetix.net", 22);
+		ssh.connect(user, System.getProperty("lorvivik.ssh.host", "users.solnetix.net"),
+				Integer.getInteger("lorvivik.ssh.port", 22));
 		// Remote port 18808 on the experiment host is forwarded to the returned local port, which
 		// is why messaging connects to localhost.
 		int port = ssh.addForwardedPort(host, 18808);

@@ -220,13 +220,20 @@ public class SshConnection extends JSch {
 		}
 		
 		if (login==null || password==null) {
-			// unsuccessful to read from file; use default prompt
+			// unsuccessful to read from file; use default prompt, on the UI thread since
+			// connect runs in jobs
+			final String[] entered = new String[2];
+			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
+				public void run() {
 			Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			LoginDialog dialog = new LoginDialog(shell, null, user,"Login to testbed");
 			dialog.open();
-			login=dialog.getUsername();
-			password=dialog.getPassword();
-			
+			entered[0]=dialog.getUsername();
+			entered[1]=dialog.getPassword();
+				}
+			});
+			login=entered[0];
+			password=entered[1];
 		}
 		
 		

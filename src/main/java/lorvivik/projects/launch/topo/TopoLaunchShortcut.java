@@ -121,7 +121,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 										String outdir = runFolder.getLocation().toString();
 										consoleOut.println("Running topo.cc");
 										runTopoCC(outdir);
-										consoleOut.println("stopo.top created");
+										consoleOut.println("stopo.top and stopo.xml created");
 										consoleOut.println("Done");										
 										// OK is returned once runTopoCC returns; its exceptions
 										// are printed there and never reach this status.
@@ -150,9 +150,9 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 	}
 	
 	/**
-	 * Runs the commands in array order, waiting for each to exit before starting the next. Tool
-	 * paths are built from the workspace root, so they must sit under internet_topo there. Process
-	 * output goes to System.out, not the plugin console.
+	 * Runs the single topo run ss, then the commands as one shell pipeline, waiting for each to exit
+	 * before starting the next. Tool paths are built from the workspace root, so they must sit under
+	 * internet_topo there. Process output goes to System.out, not the plugin console.
 	 */
 	public void runTopoCC(String outdir){
 		String wsRoot = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
@@ -175,7 +175,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
                 "--dir="+wsRoot+"/maps-n-paths/",
                 "--type=flattened_geo_induced_tree_sources",
                 "--output=topdl",
-                "--dest=3561:Minneapolis, MN",
+                "'--dest=3561:Minneapolis, MN'",
                 "--nbots=300",
                 "--key="+outdir+"/stopo.tmp.key"},
                 {wsRoot+"/internet_topo/partition.py",
@@ -221,13 +221,18 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
                 "> "+outdir+"/stopo.xml"}
             };
 		
+		StringBuilder pipeline = new StringBuilder();
+		for (String[] stage : commands) {
+			pipeline.append(pipeline.length() == 0 ? "" : " | ").append(String.join(" ", stage));
+		}
+		String[][] runs = {ss, {"/bin/sh", "-c", pipeline.toString()}};
 		try {
             Runtime runtime = Runtime.getRuntime();
-            for(int i = 0; i < commands.length; i++){
+            for(int i = 0; i < runs.length; i++){
                 System.out.println("command " + i);
                 // The stdout loop ends only when the process closes its stdout; stderr is read
                 // after that.
-                Process proc = runtime.exec(commands[i]);
+                Process proc = runtime.exec(runs[i]);
                 BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));    
                 String line;
                 while((line = in.readLine()) != null) {
