@@ -10,6 +10,9 @@ workspace=$(mkdir -p "${1:-$root/workspace}" && cd "${1:-$root/workspace}" && pw
 if [ ! -f "$build/eclipse/configuration/config.ini" ] || [ ! -d "$build/bundle/lorvivik/lorvivik" ]; then
 	(cd "$root" && mvn -q -B -Dbuild.dir="$build" package -DskipTests)
 fi
+# The topology tool chain stand-ins where TopoLaunchShortcut looks for them.
+ln -sfn "$root/stubs/bin" "$workspace/internet_topo"
+ln -sfn "$root/stubs/maps-n-paths" "$workspace/maps-n-paths"
 classpath="$build/classes:$build/bundle/lorvivik/lib/*"
 logs=$workspace/.standins
 mkdir -p "$logs"
@@ -17,6 +20,12 @@ pids=()
 trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 
 # Stand-ins of the remote systems (stubs/), on this machine.
+ssh_port=${LORVIVIK_SSH_PORT:-2222}
+control_port=${LORVIVIK_CONTROL_PORT:-28808}
+java -cp "$classpath" stubs.control.ControlNode "$control_port" >"$logs/control.log" 2>&1 &
+pids+=($!)
+java -cp "$classpath" stubs.ssh.UsersHost "$ssh_port" "$(whoami)" testbed "$control_port" "$logs/ssh" >"$logs/ssh.log" 2>&1 &
+pids+=($!)
 #STANDINS
 
 # The workbench.
@@ -29,6 +38,6 @@ fi
 configuration=$workspace/.configuration
 rm -rf "$configuration"; mkdir -p "$configuration"
 cp "$build/eclipse/configuration/config.ini" "$configuration/"
-java ${LORVIVIK_JAVA_OPTS:-} \
+java ${LORVIVIK_JAVA_OPTS:-} -Dlorvivik.ssh.host=localhost -Dlorvivik.ssh.port="$ssh_port" \
 	-cp "$(ls "$build"/eclipse/plugins/org.eclipse.osgi-*.jar)" org.eclipse.core.runtime.adaptor.EclipseStarter \
 	-configuration "$configuration" -data "$workspace" -consoleLog -perspective lorvivik.topology.LayerPerspective
