@@ -68,9 +68,6 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 		    realize
 	    );
 	    constraints.addComputer(computer);
-	    IFile file = ((IFileEditorInput)getEditorInput()).getFile();
-	    String path = file.getLocation().toString();
-	    TestbedConstraintsPersistence.export(constraints, path);
 	}
 	//Handle Connections
 	for (Composite comp: connComposites)
@@ -86,9 +83,6 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 		    Integer.valueOf(cfanout).intValue()
 	    );
 	    constraints.addConnection(connection);
-	    IFile file = ((IFileEditorInput)getEditorInput()).getFile();
-	    String path = file.getLocation().toString();
-	    TestbedConstraintsPersistence.export(constraints, path);
 	}
 	
 	//Handle LAN
@@ -101,9 +95,6 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 		String method = ((Text)children[6]).getText();
 		Lan lan = new Lan(src,dest,method);
 		constraints.addLan(lan);
-		IFile file = ((IFileEditorInput)getEditorInput()).getFile();
-		String path = file.getLocation().toString();
-		TestbedConstraintsPersistence.export(constraints, path);
 	}
 	
 	//Handle Clouds
@@ -120,11 +111,11 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 		    Integer.valueOf(factor).intValue()
 	    );
 	    constraints.addCloud(cloud);
-	    IFile file = ((IFileEditorInput)getEditorInput()).getFile();
-	    String path = file.getLocation().toString();
-	    TestbedConstraintsPersistence.export(constraints, path);
 	}
 	
+	// Written once after the loops, so a form with no rows empties the file.
+	IFile file = ((IFileEditorInput)getEditorInput()).getFile();
+	TestbedConstraintsPersistence.export(constraints, file.getLocation().toString());
 	// Reached only when every row converted, and firing PROP_DIRTY lets the workbench drop the
 	// dirty marker.
 	dirty = false;
@@ -161,7 +152,7 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
     @Override
     public void createPartControl(Composite parent) {
 	// Scrolls vertically only, and the content stretches to the viewport width.
-	ScrolledComposite scroll = new ScrolledComposite(parent, SWT.BORDER | SWT.V_SCROLL);
+	scroll = new ScrolledComposite(parent, SWT.BORDER | SWT.V_SCROLL);
 	final Composite root = new Composite(scroll, SWT.NONE);
 	root.setLayout(new GridLayout(1, false));	
 	
@@ -189,6 +180,8 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 				addConstraintComposite(root, ElementType.getTypeFromIndex(element.getSelectionIndex()), null);
 				// The parent is laid out again so the new row gets a position and size.
 				root.layout(true);
+				// The minimum size follows the rows, so added rows can be scrolled to.
+				scroll.setMinSize(root.computeSize(scroll.getClientArea().width, SWT.DEFAULT));
 				setDirty();
 			}
 			
@@ -292,6 +285,7 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 				comp.dispose();
 				setDirty();
 				parent.layout(true);
+				scroll.setMinSize(parent.computeSize(scroll.getClientArea().width, SWT.DEFAULT));
 			}
 			
 			@Override
@@ -304,12 +298,14 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 		    realize.setText(computer.getRealize());
 		    max.setText(Integer.toString(computer.getMax()));
 		    fanout.setText(computer.getFanOut());
+		    prefixCombo.setText(computer.getType());
 		}
 		
 	
 		
 		// Listeners are attached after the fields are filled, so loading existing values does not
 		// mark the editor dirty.
+		prefixCombo.addModifyListener(this);
 		realize.addModifyListener(this);
 		max.addModifyListener(this);
 		fanout.addModifyListener(this);
@@ -364,6 +360,7 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 				comp.dispose();
 				setDirty();
 				parent.layout(true);
+				scroll.setMinSize(parent.computeSize(scroll.getClientArea().width, SWT.DEFAULT));
 			}
 			
 			@Override
@@ -427,6 +424,7 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 				comp1.dispose();
 				setDirty();
 				parent.layout(true);
+				scroll.setMinSize(parent.computeSize(scroll.getClientArea().width, SWT.DEFAULT));
 			}
 			
 			@Override
@@ -492,6 +490,7 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 				comp1.dispose();
 				setDirty();
 				parent.layout(true);
+				scroll.setMinSize(parent.computeSize(scroll.getClientArea().width, SWT.DEFAULT));
 			}
 			
 			@Override
@@ -531,6 +530,7 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
     private ArrayList<Composite> connComposites = new ArrayList<Composite>();
     private ArrayList<Composite> cloudComposites = new ArrayList<Composite>();
     private Constraints constraints;
+    private ScrolledComposite scroll;
 
     /**
      * Any edit in a watched field marks the editor dirty.

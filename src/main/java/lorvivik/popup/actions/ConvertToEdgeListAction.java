@@ -54,9 +54,8 @@ public class ConvertToEdgeListAction implements IObjectActionDelegate {
 		if (outFilePathFull.matches(".*\\..*")) {
 
 		}
-		// Keeps the text before the first dot, e.g. /ws/proj/net.top becomes /ws/proj/net and then
-		// /ws/proj/net.txt.
-		outFilePathFull = outFilePathFull.split("\\.")[0];
+		// Only the extension goes, e.g. /ws/my.proj/net.v2.top becomes /ws/my.proj/net.v2.
+		outFilePathFull = infile.getLocation().removeFileExtension().toString();
 
 		// add .txt extension
 		outFilePathFull += ".txt";
@@ -70,7 +69,7 @@ public class ConvertToEdgeListAction implements IObjectActionDelegate {
 
 		}
 
-		outFilePathRelative = outFilePathRelative.split("\\.")[0];
+		outFilePathRelative = infile.getFullPath().removeFileExtension().toString();
 
 		outFilePathRelative += ".txt";
 

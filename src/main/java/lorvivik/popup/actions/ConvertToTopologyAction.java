@@ -57,9 +57,8 @@ public class ConvertToTopologyAction implements IObjectActionDelegate {
 		if (outFilePathFull.matches(".*\\..*")) {
 
 		}
-		// Keeps the text before the first dot, e.g. /ws/proj/net.txt becomes /ws/proj/net and then
-		// /ws/proj/net.top.
-		outFilePathFull = outFilePathFull.split("\\.")[0];
+		// Only the extension goes, e.g. /ws/my.proj/net.v2.txt becomes /ws/my.proj/net.v2.
+		outFilePathFull = infile.getLocation().removeFileExtension().toString();
 
 		// add .top extension
 		outFilePathFull += ".top";
@@ -73,7 +72,7 @@ public class ConvertToTopologyAction implements IObjectActionDelegate {
 
 		}
 
-		outFilePathRelative = outFilePathRelative.split("\\.")[0];
+		outFilePathRelative = infile.getFullPath().removeFileExtension().toString();
 
 		outFilePathRelative += ".top";
 
