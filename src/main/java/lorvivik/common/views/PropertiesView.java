@@ -503,6 +503,7 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 		expandChar.setControl(charComp);
 		expandChar.setExpanded(true);
 
+		nameBox.addModifyListener(this);
 		bwBox.addModifyListener(this);
 		latBox.addModifyListener(this);
 		lossRateBox.addModifyListener(this);
@@ -854,6 +855,7 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 					// name exists already
 					MessageDialog.openConfirm(shell, "Error",
 							"Name must be unique");
+					return false;
 				}
 			}
 
