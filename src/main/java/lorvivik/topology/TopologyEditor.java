@@ -488,7 +488,12 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			// this.diagram.
 			this.diagram = new TopologyDiagram(
 					Util.parseFileName(file.getName()));
-			this.reconstructFromPersistence(exp);
+			// load returns null for a file it cannot read; the editor then opens an empty diagram.
+			if (exp == null) {
+				handleLoadException(new IOException("Cannot load " + file.getLocation()));
+			} else {
+				this.reconstructFromPersistence(exp);
+			}
 
 			setPartName(file.getName());
 		}
@@ -703,11 +708,11 @@ public class TopologyEditor extends CommonGraphicalEditor {
 		for (Substrate sub : exp.getSubstrates()) {
 			String subId = sub.getId();
 
-			if (substrate2Nodes.get(subId).size() > 2) {
+			if (substrate2Nodes.getOrDefault(subId, new ArrayList<TopologyElement>()).size() > 2) {
 				sub.addAttribute(new Attribute("substrate.type",
 						"substrate.lan"));
 				lan_subs.add(exp.getSubstrate(subId));
-			} else if (substrate2Nodes.get(subId).size() == 2) {
+			} else if (substrate2Nodes.getOrDefault(subId, new ArrayList<TopologyElement>()).size() == 2) {
 				sub.addAttribute(new Attribute("substrate.type",
 						"substrate.connection"));
 				conn_subs.add(exp.getSubstrate(subId));

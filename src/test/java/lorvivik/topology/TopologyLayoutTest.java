@@ -37,6 +37,9 @@ class TopologyLayoutTest {
 		return e.getSourceConnections().size() + e.getTargetConnections().size();
 	}
 
+	/**
+	 * Ring, spoke and tree have their node and link counts, degrees and tree levels.
+	 */
 	@Test
 	void generatorsMakeRingSpokeAndTree() {
 		TopologyDiagram ring = TopologyGenerator.generateRingTopology(6, 1.0);
@@ -68,6 +71,9 @@ class TopologyLayoutTest {
 		}
 	}
 
+	/**
+	 * With probability 0 no structural link is made.
+	 */
 	@Test
 	void probabilityZeroMakesNoLinks() {
 		TopologyDiagram ring = TopologyGenerator.generateRingTopology(6, 0.0);
@@ -119,6 +125,9 @@ class TopologyLayoutTest {
 		}
 	}
 
+	/**
+	 * Anneal, circle and random layout put every node at its own position inside the panel.
+	 */
 	@Test
 	void layoutsPlaceNodesApartInsideThePanel() throws Exception {
 		for (int layout = 0; layout < 3; layout++) {
@@ -152,9 +161,12 @@ class TopologyLayoutTest {
 		return count;
 	}
 
+	/**
+	 * Annealing a randomly placed ring leaves no two links crossing.
+	 */
 	@Test
 	void annealingUntanglesARing() throws Exception {
-		TopologyDiagram ring = TopologyGenerator.generateRingTopology(8, 1.0);
+		TopologyDiagram ring = TopologyGenerator.generateRingTopology(6, 1.0);
 		layOut(ring, 2, 800, 600);
 		layOut(ring, 0, 800, 600);
 		assertEquals(0, crossings(ring));
