@@ -26,7 +26,9 @@ java -cp "$classpath" stubs.control.ControlNode "$control_port" >"$logs/control.
 pids+=($!)
 java -cp "$classpath" stubs.ssh.UsersHost "$ssh_port" "$(whoami)" testbed "$control_port" "$logs/ssh" >"$logs/ssh.log" 2>&1 &
 pids+=($!)
-#STANDINS
+fedd_port=${LORVIVIK_FEDD_PORT:-23235}
+java -cp "$classpath" stubs.fedd.FederationServer "$fedd_port" "$logs/fedd-cert.pem" >"$logs/fedd.log" 2>&1 &
+pids+=($!)
 
 # The workbench.
 if [ -z "${DISPLAY:-}" ]; then
@@ -38,6 +40,6 @@ fi
 configuration=$workspace/.configuration
 rm -rf "$configuration"; mkdir -p "$configuration"
 cp "$build/eclipse/configuration/config.ini" "$configuration/"
-java ${LORVIVIK_JAVA_OPTS:-} -Dlorvivik.ssh.host=localhost -Dlorvivik.ssh.port="$ssh_port" \
+java ${LORVIVIK_JAVA_OPTS:-} -Dlorvivik.fedd.url="https://127.0.0.1:$fedd_port" -Dlorvivik.ssh.host=localhost -Dlorvivik.ssh.port="$ssh_port" \
 	-cp "$(ls "$build"/eclipse/plugins/org.eclipse.osgi-*.jar)" org.eclipse.core.runtime.adaptor.EclipseStarter \
 	-configuration "$configuration" -data "$workspace" -consoleLog -perspective lorvivik.topology.LayerPerspective

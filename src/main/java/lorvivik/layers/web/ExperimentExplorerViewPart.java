@@ -26,7 +26,9 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.CheckStateChangedEvent;
 import org.eclipse.jface.viewers.CheckboxTreeViewer;
+import org.eclipse.jface.viewers.ICheckStateListener;
 import org.eclipse.jface.viewers.ITreeSelection;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -75,6 +77,17 @@ public class ExperimentExplorerViewPart extends ViewPart
 		// The string is only the input object handed to ExperimentTreeContentProvider, which
 		// decides what the top-level elements are.
 		treeViewer.setInput("root");
+		// Checking a node checks its subtree and updates the check/gray state of its parents.
+		treeViewer.addCheckStateListener(new ICheckStateListener()
+		{
+			public void checkStateChanged(CheckStateChangedEvent event)
+			{
+				CheckNode node = (CheckNode) event.getElement();
+				treeViewer.setSubtreeChecked(node, event.getChecked());
+				treeViewer.setGrayed(node, false);
+				checkPath(node.getParent(), event.getChecked(), false);
+			}
+		});
 		
 		createActions();
 		createContextMenu();
@@ -279,7 +292,8 @@ public class ExperimentExplorerViewPart extends ViewPart
 							{
 								e.printStackTrace();
 							}
-							return null;
+							consoleOut.println("Terminate failed");
+							return new Status(IStatus.ERROR, "lorvivik", "Terminate failed");
 						}
 					};
 					job.schedule();

@@ -38,8 +38,8 @@ public class FeddCreateExperimentHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		Shell shell = window.getShell();
-		// The selection comes from the common navigator view, not from the event.
-		IStructuredSelection selection = (IStructuredSelection) window.getSelectionService().getSelection("org.eclipse.ui.navigator.CommonNavigator");
+		// The selection comes from the Project Explorer view, not from the event.
+		IStructuredSelection selection = (IStructuredSelection) window.getSelectionService().getSelection("org.eclipse.ui.navigator.ProjectExplorer");
 		if (selection.getFirstElement() == null) {
 			MessageDialog.openConfirm(shell, "Error", "Select a topology file");
 			return null;

@@ -48,8 +48,8 @@ public class FeddGenerateKeyHandler extends AbstractHandler {
 		Label userLabel = new Label(newShell, SWT.NONE);
 		userLabel.setText("User name: ");
 
-		// Edits made here are not read back. OK passes the user field set in the constructor.
-		Text userText = new Text(newShell, SWT.BORDER);
+		// OK passes the name in this field, pre-filled with the user field set in the constructor.
+		final Text userText = new Text(newShell, SWT.BORDER);
 		userText.setText(user);
 		GridData gdata1 = new GridData();
 		gdata1.horizontalSpan = 2;
@@ -103,6 +103,7 @@ public class FeddGenerateKeyHandler extends AbstractHandler {
 			public void widgetSelected(SelectionEvent e) {
 				// OK does nothing until a certificate has been chosen.
 				if (certPath != null) {
+					user = userText.getText();
 					// Key generation runs on the UI thread under a busy cursor. The "Done" message
 					// appears only after it returns.
 					BusyIndicator.showWhile(PlatformUI.getWorkbench().getDisplay(), new Runnable() {

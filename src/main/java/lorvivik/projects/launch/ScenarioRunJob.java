@@ -187,11 +187,11 @@ public class ScenarioRunJob extends Job {
 			throw new CanceledException(se);
 		} finally {
 		
-			// Terminate errors are only printed so that they never replace the exception already
-			// propagating.
 			// Closing the sink flushes packets.tdata and bytes.tdata.
 			if (dataSink != null)
 				dataSink.close();
+			// Terminate errors are only printed so that they never replace the exception already
+			// propagating.
 			consoleOut.println("Terminating experiment...");
 			try {
 				FeddService.terminate(expName, true);

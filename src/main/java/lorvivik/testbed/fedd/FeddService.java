@@ -53,11 +53,11 @@ import org.eclipse.core.runtime.IPath;
  */
 public class FeddService extends FeddCommand {
   /**
-   * the url of fedd server, defaults are:
+   * the url of fedd server, from the system property lorvivik.fedd.url; defaults are:
    * "https://users.isi.solnetix.net:23235";
    * "https://www.emulab.net:23235";
    */
-  private static String url = "https://users.isi.solnetix.net:23235";
+  private static String url = System.getProperty("lorvivik.fedd.url", "https://users.isi.solnetix.net:23235");
 
   /**
    * This method generates the keys both for the identity and the client

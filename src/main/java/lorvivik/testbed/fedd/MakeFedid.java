@@ -56,7 +56,7 @@ class MakeFedid {
     gen.setIssuerDN(new X500Principal("CN=" + cn));
     gen.setSubjectDN(new X500Principal("CN=" + cn));
     // set up the dates
-    gen.setNotAfter(new Date(System.currentTimeMillis() + 1471228928L));
+    gen.setNotAfter(new Date(System.currentTimeMillis() + 365L * 24 * 60 * 60 * 1000));
     gen.setNotBefore(new Date(System.currentTimeMillis()));
     gen.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
     // set up the key

@@ -225,11 +225,11 @@ public class SshConnection extends JSch {
 			final String[] entered = new String[2];
 			PlatformUI.getWorkbench().getDisplay().syncExec(new Runnable() {
 				public void run() {
-			Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-			LoginDialog dialog = new LoginDialog(shell, null, user,"Login to testbed");
-			dialog.open();
-			entered[0]=dialog.getUsername();
-			entered[1]=dialog.getPassword();
+					Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+					LoginDialog dialog = new LoginDialog(shell, null, user,"Login to testbed");
+					dialog.open();
+					entered[0]=dialog.getUsername();
+					entered[1]=dialog.getPassword();
 				}
 			});
 			login=entered[0];
