@@ -19,27 +19,29 @@ mkdir -p "$bundle/META-INF"
 cp "$root/META-INF/MANIFEST.MF" "$bundle/META-INF/"
 cp "$root/plugin.xml" "$bundle/"
 
-# The batik bundle that org.eclipse.e4.ui.css.core requires.
-mkdir -p "$work/batik"
-batik=("$plugins"/batik-*.jar)
-for jar in "$plugins"/batik-*.jar "$plugins"/xmlgraphics-commons-*.jar "$plugins"/xml-apis-ext-*.jar; do
-	(cd "$work/batik" && unzip -qo "$jar" -x 'META-INF/*' || [ $? -eq 11 ])
-	rm -f "$jar"
-done
-if [ ${#batik[@]} -gt 0 ]; then
-(cd "$work/batik" && unzip -qo "$bundle/lib/commons-logging.jar" -x 'META-INF/*')
+# The packages of the classes under a folder, one a line.
 packages() {
 	(cd "$1" && find . -name '*.class' -printf '%h\n' | sed 's|^\./||; s|/|.|g' | sort -u)
 }
-{
-	echo "Manifest-Version: 1.0"
-	echo "Bundle-ManifestVersion: 2"
-	echo "Bundle-SymbolicName: org.apache.batik.css"
-	echo "Bundle-Version: 1.17.0"
-	printf 'Export-Package: '
-	packages "$work/batik" | awk '{ v = ($0 ~ /^org\.w3c\.css\.sac/) ? ";version=\"1.3.0\"" : ""; printf "%s%s%s", (NR > 1 ? ",\n " : ""), $0, v } END { print "" }'
-} > "$work/batik.mf"
-jar --create --file "$plugins/org.apache.batik.css_1.17.0.jar" --manifest "$work/batik.mf" -C "$work/batik" .
+
+# The batik bundle that org.eclipse.e4.ui.css.core requires (made again whenever Maven copied the jars).
+batik=("$plugins"/batik-*.jar)
+if [ ${#batik[@]} -gt 0 ]; then
+	mkdir -p "$work/batik"
+	for jar in "${batik[@]}" "$plugins"/xmlgraphics-commons-*.jar "$plugins"/xml-apis-ext-*.jar; do
+		(cd "$work/batik" && unzip -qo "$jar" -x 'META-INF/*' || [ $? -eq 11 ])
+		rm -f "$jar"
+	done
+	(cd "$work/batik" && unzip -qo "$bundle/lib/commons-logging.jar" -x 'META-INF/*')
+	{
+		echo "Manifest-Version: 1.0"
+		echo "Bundle-ManifestVersion: 2"
+		echo "Bundle-SymbolicName: org.apache.batik.css"
+		echo "Bundle-Version: 1.17.0"
+		printf 'Export-Package: '
+		packages "$work/batik" | awk '{ v = ($0 ~ /^org\.w3c\.css\.sac/) ? ";version=\"1.3.0\"" : ""; printf "%s%s%s", (NR > 1 ? ",\n " : ""), $0, v } END { print "" }'
+	} > "$work/batik.mf"
+	jar --create --file "$plugins/org.apache.batik.css_1.17.0.jar" --manifest "$work/batik.mf" -C "$work/batik" .
 fi
 
 # commons-jxpath with its servlet, jdom and beanutils imports made optional.
