@@ -22,12 +22,15 @@ trap 'kill "${pids[@]}" 2>/dev/null || true' EXIT
 # Stand-ins of the remote systems (stubs/), on this machine.
 ssh_port=${LORVIVIK_SSH_PORT:-2222}
 control_port=${LORVIVIK_CONTROL_PORT:-28808}
-java -cp "$classpath" stubs.control.ControlNode "$control_port" >"$logs/control.log" 2>&1 &
+# The federation stand-in keeps its active experiments' interfaces here; the control node reads them.
+experiments=$logs/experiments
+rm -rf "$experiments"
+java -cp "$classpath" stubs.control.ControlNode "$control_port" "$experiments" >"$logs/control.log" 2>&1 &
 pids+=($!)
 java -cp "$classpath" stubs.ssh.UsersHost "$ssh_port" "$(whoami)" testbed "$control_port" "$logs/ssh" >"$logs/ssh.log" 2>&1 &
 pids+=($!)
 fedd_port=${LORVIVIK_FEDD_PORT:-23235}
-java -cp "$classpath" stubs.fedd.FederationServer "$fedd_port" "$logs/fedd-cert.pem" >"$logs/fedd.log" 2>&1 &
+java -cp "$classpath" stubs.fedd.FederationServer "$fedd_port" "$logs/fedd-cert.pem" "$experiments" >"$logs/fedd.log" 2>&1 &
 pids+=($!)
 
 # The workbench.

@@ -5,10 +5,17 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -34,8 +41,11 @@ import net.solnetix.seer.messaging.yaml;
  * The agents are simulated: web servers ({@code apache}), web clients ({@code http_wget}) that
  * fetch pages of random size at random intervals from the servers, and interface counters
  * ({@code counters}) that stream the packets and bytes those fetches put on each node's interface.
+ * When the federation stand-in's state folder has an experiment file naming all the nodes of the
+ * session's groups, the fetches are counted on each interface along the path between client and
+ * server and reported by interface address; otherwise one total per node, under its name.
  * <p>
- * Usage: {@code java stubs.control.ControlNode [port]} (default 18808).
+ * Usage: {@code java stubs.control.ControlNode [port [state folder]]} (default 18808).
  */
 public class ControlNode {
 
@@ -50,15 +60,29 @@ public class ControlNode {
 
 	/** The listening socket. */
 	private final ServerSocket server;
+	/** The federation stand-in's folder of experiment interface files, or null. */
+	private final File state;
 
 	/**
-	 * Opens the listening socket.
+	 * Opens the listening socket, without a state folder.
 	 *
 	 * @param port the port, 0 for any free one
 	 * @throws IOException if it cannot be opened
 	 */
 	public ControlNode(int port) throws IOException {
+		this(port, null);
+	}
+
+	/**
+	 * Opens the listening socket.
+	 *
+	 * @param port the port, 0 for any free one
+	 * @param state the federation stand-in's folder of experiment interface files, or null
+	 * @throws IOException if it cannot be opened
+	 */
+	public ControlNode(int port, File state) throws IOException {
 		server = new ServerSocket(port);
+		this.state = state;
 	}
 
 	/**
@@ -109,12 +133,12 @@ public class ControlNode {
 	/**
 	 * Runs the control node until killed.
 	 *
-	 * @param args optional port
+	 * @param args optional port and state folder
 	 * @throws Exception if the port cannot be opened
 	 */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 18808;
-		ControlNode node = new ControlNode(port);
+		ControlNode node = new ControlNode(port, args.length > 1 ? new File(args[1]) : null);
 		System.out.println("Control node stand-in listening on port " + node.getPort());
 		node.start().join();
 	}
@@ -143,8 +167,8 @@ public class ControlNode {
 		long nextFetch;
 		/** counters: the running stream. */
 		ScheduledFuture<?> stream;
-		/** counters: totals of the last report. */
-		long[] reported = new long[2];
+		/** counters: totals of the last report per counter name. */
+		Map<String, long[]> reported = new HashMap<String, long[]>();
 	}
 
 	/**
@@ -161,8 +185,10 @@ public class ControlNode {
 		private final Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
 		/** Agents per node and dock. */
 		private final Map<String, Map<String, Agent>> agents = new TreeMap<String, Map<String, Agent>>();
-		/** Packet and byte totals on each node's interface. */
+		/** Packet and byte totals per counter name: interface address, or node name. */
 		private final Map<String, long[]> totals = new HashMap<String, long[]>();
+		/** Interface addresses with their substrates per node of the groups, or null when unknown. */
+		private Map<String, Map<String, String>> topology;
 		/** Runs the counter streams. */
 		private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 		/** Random sizes and intervals. */
@@ -214,6 +240,10 @@ public class ControlNode {
 			} else if ("build".equals(type)) {
 				String group = (String) f.get("group");
 				groups.put(group, new ArrayList<String>((List<String>) f.get("nodes")));
+				Set<String> nodes = new LinkedHashSet<String>();
+				for (List<String> members : groups.values())
+					nodes.addAll(members);
+				topology = topology(nodes);
 				reply("buildstatus", "group", group);
 			} else if ("message".equals(type)) {
 				deliver(SEERMessage.fromMap(f));
@@ -362,7 +392,9 @@ public class ControlNode {
 				long period = args.get("period") instanceof Number ? ((Number) args.get("period")).longValue() : 5;
 				if (agent.stream != null)
 					agent.stream.cancel(false);
-				agent.reported = total(agent.node).clone();
+				agent.reported.clear();
+				for (String name : names(agent.node))
+					agent.reported.put(name, total(name).clone());
 				agent.stream = timer.scheduleAtFixedRate(new Runnable() {
 					public void run() {
 						report(agent, dstgroup);
@@ -378,8 +410,8 @@ public class ControlNode {
 		}
 
 		/**
-		 * Sends a counters agent's report: the packets and bytes on its node's interface since the
-		 * last one.
+		 * Sends a counters agent's report: the packets and bytes on each of its node's interfaces
+		 * since the last one.
 		 *
 		 * @param agent the counters agent
 		 * @param dstgroup the group to send to
@@ -388,16 +420,19 @@ public class ControlNode {
 			synchronized (this) {
 				long now = System.currentTimeMillis();
 				advance(now);
-				long[] t = total(agent.node);
-				Map<String, Object> record = new LinkedHashMap<String, Object>();
-				record.put("timestamp", now / 1000);
-				record.put("packetcount", t[0] - agent.reported[0]);
-				record.put("bytecount", t[1] - agent.reported[1]);
-				agent.reported = t.clone();
-				List<Object> records = new ArrayList<Object>();
-				records.add(record);
 				Map<String, Object> interfaces = new LinkedHashMap<String, Object>();
-				interfaces.put(agent.node, records);
+				for (String name : names(agent.node)) {
+					long[] t = total(name);
+					long[] last = agent.reported.getOrDefault(name, new long[2]);
+					Map<String, Object> record = new LinkedHashMap<String, Object>();
+					record.put("timestamp", now / 1000);
+					record.put("packetcount", t[0] - last[0]);
+					record.put("bytecount", t[1] - last[1]);
+					agent.reported.put(name, t.clone());
+					List<Object> records = new ArrayList<Object>();
+					records.add(record);
+					interfaces.put(name, records);
+				}
 				Map<String, Object> types = new LinkedHashMap<String, Object>();
 				types.put("counters", interfaces);
 				Map<String, Object> data = new LinkedHashMap<String, Object>();
@@ -411,18 +446,87 @@ public class ControlNode {
 		}
 
 		/**
-		 * Returns a node's interface totals, creating them.
+		 * Returns the totals of a counter, creating them.
 		 *
-		 * @param node the node
+		 * @param name the counter name: an interface address, or a node name
 		 * @return packets and bytes
 		 */
-		long[] total(String node) {
-			long[] t = totals.get(node);
+		long[] total(String name) {
+			long[] t = totals.get(name);
 			if (t == null) {
 				t = new long[2];
-				totals.put(node, t);
+				totals.put(name, t);
 			}
 			return t;
+		}
+
+		/**
+		 * Returns the counter names of a node: its interface addresses when the topology is known,
+		 * otherwise its name.
+		 *
+		 * @param node the node
+		 * @return the names
+		 */
+		Set<String> names(String node) {
+			return topology != null ? topology.get(node).keySet() : Collections.singleton(node);
+		}
+
+		/**
+		 * Returns the counters a packet between two nodes passes: the interfaces along the shortest
+		 * path over the substrates when the topology is known (none when there is no path),
+		 * otherwise the two nodes.
+		 *
+		 * @param from the sending node
+		 * @param to the receiving node
+		 * @return the counter names
+		 */
+		List<String> path(String from, String to) {
+			List<String> names = new ArrayList<String>();
+			if (topology == null) {
+				names.add(from);
+				if (!to.equals(from))
+					names.add(to);
+				return names;
+			}
+			// breadth-first: each node reached keeps the node and substrate it was reached from
+			Map<String, String[]> via = new HashMap<String, String[]>();
+			via.put(from, null);
+			Deque<String> queue = new ArrayDeque<String>();
+			queue.add(from);
+			while (!queue.isEmpty() && !via.containsKey(to)) {
+				String node = queue.poll();
+				for (String substrate : topology.getOrDefault(node, new HashMap<String, String>()).values()) {
+					for (Map.Entry<String, Map<String, String>> next : topology.entrySet()) {
+						if (!via.containsKey(next.getKey()) && next.getValue().containsValue(substrate)) {
+							via.put(next.getKey(), new String[] { node, substrate });
+							queue.add(next.getKey());
+						}
+					}
+				}
+			}
+			if (!via.containsKey(to))
+				return names;
+			for (String node = to; via.get(node) != null; node = via.get(node)[0]) {
+				String[] hop = via.get(node);
+				names.add(address(node, hop[1]));
+				names.add(address(hop[0], hop[1]));
+			}
+			return names;
+		}
+
+		/**
+		 * Returns the address of a node's interface on a substrate.
+		 *
+		 * @param node the node
+		 * @param substrate the substrate
+		 * @return the address, or null
+		 */
+		String address(String node, String substrate) {
+			for (Map.Entry<String, String> itf : topology.get(node).entrySet()) {
+				if (itf.getValue().equals(substrate))
+					return itf.getKey();
+			}
+			return null;
 		}
 
 		/**
@@ -446,7 +550,8 @@ public class ControlNode {
 		/**
 		 * Counts one page fetch of a client from a random running server of its list: the TCP
 		 * handshake, request, response segments with their acknowledgements, and close. Without a
-		 * running server the connection is refused (SYN and RST).
+		 * running server the connection is refused (SYN and RST). Each counter along the path
+		 * between client and server counts it.
 		 *
 		 * @param client the client agent
 		 */
@@ -458,10 +563,14 @@ public class ControlNode {
 						up.add(s);
 				}
 			}
-			long[] c = total(client.node);
 			if (up.isEmpty()) {
-				c[0] += 2;
-				c[1] += 60 + 40;
+				List<String> refused = client.servers.isEmpty() ? Collections.singletonList(client.node)
+						: path(client.node, client.servers.get(random.nextInt(client.servers.size())));
+				for (String name : refused) {
+					long[] c = total(name);
+					c[0] += 2;
+					c[1] += 60 + 40;
+				}
 				return;
 			}
 			String server = up.get(random.nextInt(up.size()));
@@ -473,12 +582,10 @@ public class ControlNode {
 			long upBytes = 60 + HEADER + (HEADER + REQUEST) + acks * HEADER + HEADER;
 			long downPackets = 2 + segments;
 			long downBytes = 60 + segments * HEADER + body + HEADER;
-			c[0] += upPackets + downPackets;
-			c[1] += upBytes + downBytes;
-			if (!server.equals(client.node)) {
-				long[] s = total(server);
-				s[0] += upPackets + downPackets;
-				s[1] += upBytes + downBytes;
+			for (String name : path(client.node, server)) {
+				long[] c = total(name);
+				c[0] += upPackets + downPackets;
+				c[1] += upBytes + downBytes;
 			}
 		}
 
@@ -492,6 +599,37 @@ public class ControlNode {
 			double s = client.intervalLow + random.nextDouble() * (client.intervalHigh - client.intervalLow);
 			return Math.max(100, Math.round(s * 1000));
 		}
+	}
+
+	/**
+	 * Reads the interfaces of some nodes from the newest experiment file of the state folder that
+	 * names them all (lines {@code <node> [<address> <substrate>]...}).
+	 *
+	 * @param nodes the node names
+	 * @return interface addresses with their substrates per node, or null when no file names them all
+	 */
+	Map<String, Map<String, String>> topology(Set<String> nodes) {
+		File[] files = state == null ? null : state.listFiles();
+		if (files == null)
+			return null;
+		Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+		for (File file : files) {
+			Map<String, Map<String, String>> topology = new HashMap<String, Map<String, String>>();
+			try {
+				for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
+					String[] cols = line.trim().split(" ");
+					Map<String, String> interfaces = new LinkedHashMap<String, String>();
+					for (int i = 1; i + 1 < cols.length; i += 2)
+						interfaces.put(cols[i], cols[i + 1]);
+					topology.put(cols[0], interfaces);
+				}
+			} catch (IOException e) {
+				continue; // removed meanwhile
+			}
+			if (topology.keySet().containsAll(nodes))
+				return topology;
+		}
+		return null;
 	}
 
 	/** Numbers in a range text such as "minmax(1000, 5000)". */

@@ -30,10 +30,14 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -77,10 +81,12 @@ import org.w3c.dom.Element;
  * certificate's key id (none when it sends no certificate) and sees only its own experiments.
  * Create checks the delegation credential, takes the topdl topology of the request, gives each
  * computer a local name and each interface an address, adds a {@code control} computer and makes
- * the experiment active.
+ * the experiment active. With a state folder it keeps there, for each active experiment, a file
+ * {@code <experiment>.txt} of its computers' interfaces, one line per computer:
+ * {@code <name> [<ip4_address> <substrate>]...}; the control-node stand-in reads it.
  * <p>
- * Start: {@code java stubs.fedd.FederationServer [port [certificate.pem]]} (port 0 or none: a free
- * one); it prints its URL and writes its certificate to the PEM file when one is named.
+ * Start: {@code java stubs.fedd.FederationServer [port [certificate.pem [state folder]]]} (port 0 or
+ * none: a free one); it prints its URL and writes its certificate to the PEM file when one is named.
  */
 public class FederationServer {
 	/** The project the computers' local names are under. */
@@ -91,6 +97,8 @@ public class FederationServer {
 	private final X509Certificate certificate;
 	private final Map<String, Experiment> experiments = new LinkedHashMap<String, Experiment>();
 	private final SecureRandom random = new SecureRandom();
+	/** The folder of the active experiments' interface files, or null. */
+	private final Path state;
 
 	/**
 	 * One experiment the service holds.
@@ -136,12 +144,27 @@ public class FederationServer {
 	}
 
 	/**
-	 * Makes the certificate and starts listening.
+	 * Makes the certificate and starts listening, without a state folder.
 	 * @param host the address to listen on (a loopback address)
 	 * @param port the port, or 0 for a free one
 	 * @throws Exception when the certificate or the listener cannot be made
 	 */
 	public FederationServer(String host, int port) throws Exception {
+		this(host, port, null);
+	}
+
+	/**
+	 * Makes the certificate and starts listening.
+	 * @param host the address to listen on (a loopback address)
+	 * @param port the port, or 0 for a free one
+	 * @param state the folder for the active experiments' interface files (made when missing), or null
+	 * @throws Exception when the certificate or the listener cannot be made
+	 */
+	public FederationServer(String host, int port, Path state) throws Exception {
+		this.state = state;
+		if (state != null) {
+			Files.createDirectories(state);
+		}
 		if (Security.getProvider("BC") == null) {
 			Security.addProvider(new BouncyCastleProvider());
 		}
@@ -296,6 +319,7 @@ public class FederationServer {
 		}
 		e.topology = allocate(topology, e.localname);
 		e.status = StatusType.active;
+		writeInterfaces(e);
 		return new CreateResponseType(e.ids(), e.status);
 	}
 
@@ -404,6 +428,35 @@ public class FederationServer {
 	}
 
 	/**
+	 * Writes an active experiment's interface file to the state folder, when there is one: a line
+	 * per computer, its name followed by each interface's ip4_address and substrate.
+	 * @param e the experiment
+	 * @throws IOException when the file cannot be written
+	 */
+	private void writeInterfaces(Experiment e) throws IOException {
+		if (state == null) {
+			return;
+		}
+		List<String> lines = new ArrayList<String>();
+		for (ElementType el : e.topology.getElements()) {
+			ComputerType c = el.getComputer();
+			if (c == null) {
+				continue;
+			}
+			StringBuilder line = new StringBuilder(c.getName());
+			for (InterfaceType itf : c.get_interface()) {
+				for (AttributeType a : itf.getAttribute()) {
+					if ("ip4_address".equals(a.getAttribute())) {
+						line.append(' ').append(a.getValue()).append(' ').append(itf.getSubstrate()[0]);
+					}
+				}
+			}
+			lines.add(line.toString());
+		}
+		Files.write(state.resolve(e.localname + ".txt"), lines, StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * A topdl attribute.
 	 * @param key its name
 	 * @param value its value
@@ -446,15 +499,19 @@ public class FederationServer {
 	}
 
 	/**
-	 * Terminate: releases and forgets an experiment.
+	 * Terminate: releases and forgets an experiment, and removes its interface file.
 	 * @param req the request
 	 * @param caller the caller's key id
 	 * @return the experiment's id
 	 * @throws Refusal when the caller has no such experiment
+	 * @throws IOException when its interface file cannot be removed
 	 */
-	private TerminateResponseType terminate(TerminateRequestType req, String caller) throws Refusal {
+	private TerminateResponseType terminate(TerminateRequestType req, String caller) throws Refusal, IOException {
 		Experiment e = find(req.getExperiment(), caller);
 		experiments.remove(e.localname);
+		if (state != null) {
+			Files.deleteIfExists(state.resolve(e.localname + ".txt"));
+		}
 		return new TerminateResponseType(e.ids()[0]);
 	}
 
@@ -510,12 +567,13 @@ public class FederationServer {
 
 	/**
 	 * Starts the service on 127.0.0.1.
-	 * @param args [0] the port (default 0: a free one), [1] a file to write the certificate to (PEM)
+	 * @param args [0] the port (default 0: a free one), [1] a file to write the certificate to (PEM),
+	 *        [2] the state folder for the active experiments' interface files
 	 * @throws Exception when it cannot start
 	 */
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-		FederationServer server = new FederationServer("127.0.0.1", port);
+		FederationServer server = new FederationServer("127.0.0.1", port, args.length > 2 ? Paths.get(args[2]) : null);
 		if (args.length > 1) {
 			try (FileWriter w = new FileWriter(args[1])) {
 				PEMWriter pw = new PEMWriter(w);
