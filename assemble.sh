@@ -76,7 +76,7 @@ done
 mkdir -p "$build/eclipse/configuration"
 entries=()
 for jar in "$plugins"/*.jar; do
-	case $(basename "$jar") in org.eclipse.osgi-*) continue ;; esac
+	case $(basename "$jar") in org.eclipse.osgi-*|org.eclipse.equinox.launcher-*) continue ;; esac
 	manifest=$(unzip -p "$jar" META-INF/MANIFEST.MF 2>/dev/null || true)
 	[[ $manifest == *Bundle-SymbolicName* ]] || continue
 	case $(basename "$jar") in

@@ -43,6 +43,8 @@ fi
 configuration=$workspace/.configuration
 rm -rf "$configuration"; mkdir -p "$configuration"
 cp "$build/eclipse/configuration/config.ini" "$configuration/"
+# The Equinox launcher ends the JVM (and so this script and the stand-ins) when the workbench closes.
 java ${LORVIVIK_JAVA_OPTS:-} -Dlorvivik.fedd.url="https://127.0.0.1:$fedd_port" -Dlorvivik.ssh.host=localhost -Dlorvivik.ssh.port="$ssh_port" \
-	-cp "$(ls "$build"/eclipse/plugins/org.eclipse.osgi-*.jar)" org.eclipse.core.runtime.adaptor.EclipseStarter \
+	-Dosgi.framework="file:$(ls "$build"/eclipse/plugins/org.eclipse.osgi-*.jar)" \
+	-jar "$(ls "$build"/eclipse/plugins/org.eclipse.equinox.launcher-*.jar)" -install "$build/eclipse" \
 	-configuration "$configuration" -data "$workspace" -consoleLog -perspective lorvivik.topology.LayerPerspective
