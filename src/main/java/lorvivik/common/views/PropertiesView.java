@@ -951,6 +951,11 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 				if (currentElement == comp) {
 					return;
 				}
+			} else if (e instanceof TopologyConnectionEditPart) {
+				// A link reselected after a refused rename is not saved (and refused) again.
+				if (currentElement == ((TopologyConnectionEditPart) e).getModel()) {
+					return;
+				}
 			}
 
 			// save changes to element
