@@ -173,48 +173,4 @@ public class InterfaceType implements java.io.Serializable {
 	public void setAttribute(int i, AttributeType value) {
 		this.attribute[i] = value;
 	}
-
-	/** Axis metadata: XML type and element names of the fields; made on first use. */
-	private static org.apache.axis.description.TypeDesc typeDesc;
-
-	/**
-	 * Returns the Axis metadata of this type.
-	 *
-	 * @return the type description
-	 */
-	public static synchronized org.apache.axis.description.TypeDesc getTypeDesc() {
-		if (typeDesc == null) {
-			typeDesc = TopdlTypes.typeDesc(InterfaceType.class, "interfaceType",
-					new Object[] {"substrate", "substrate", TopdlTypes.XSD, "string", Boolean.TRUE},
-					new Object[] {"name", "name", TopdlTypes.XSD, "string", Boolean.FALSE},
-					new Object[] {"capacity", "capacity", TopdlTypes.NS, "capacityType", Boolean.FALSE},
-					new Object[] {"latency", "latency", TopdlTypes.NS, "latencyType", Boolean.FALSE},
-					new Object[] {"attribute", "attribute", TopdlTypes.NS, "attributeType", Boolean.TRUE});
-		}
-		return typeDesc;
-	}
-
-	/**
-	 * Returns an Axis serializer for this type.
-	 *
-	 * @param mechType the mechanism
-	 * @param javaType the Java class
-	 * @param xmlType the XML type
-	 * @return a bean serializer
-	 */
-	public static org.apache.axis.encoding.Serializer getSerializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
-		return new org.apache.axis.encoding.ser.BeanSerializer(javaType, xmlType, getTypeDesc());
-	}
-
-	/**
-	 * Returns an Axis deserializer for this type.
-	 *
-	 * @param mechType the mechanism
-	 * @param javaType the Java class
-	 * @param xmlType the XML type
-	 * @return a bean deserializer
-	 */
-	public static org.apache.axis.encoding.Deserializer getDeserializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
-		return new org.apache.axis.encoding.ser.BeanDeserializer(javaType, xmlType, getTypeDesc());
-	}
 }

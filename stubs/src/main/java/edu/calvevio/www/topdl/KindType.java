@@ -61,16 +61,6 @@ public class KindType implements java.io.Serializable {
 	}
 
 	/**
-	 * Same as fromValue (Axis reads enumerations through it).
-	 *
-	 * @param value "max" or "average"
-	 * @return the kind
-	 */
-	public static KindType fromString(String value) {
-		return fromValue(value);
-	}
-
-	/**
 	 * Returns the XML value.
 	 *
 	 * @return "max" or "average"
@@ -86,44 +76,5 @@ public class KindType implements java.io.Serializable {
 	 */
 	private Object readResolve() {
 		return fromValue(value);
-	}
-
-	/** Axis metadata: the XML type; made on first use. */
-	private static org.apache.axis.description.TypeDesc typeDesc;
-
-	/**
-	 * Returns the Axis metadata of this type.
-	 *
-	 * @return the type description
-	 */
-	public static synchronized org.apache.axis.description.TypeDesc getTypeDesc() {
-		if (typeDesc == null) {
-			typeDesc = TopdlTypes.typeDesc(KindType.class, "kindType");
-		}
-		return typeDesc;
-	}
-
-	/**
-	 * Returns an Axis serializer for this type.
-	 *
-	 * @param mechType the mechanism
-	 * @param javaType the Java class
-	 * @param xmlType the XML type
-	 * @return an enumeration serializer
-	 */
-	public static org.apache.axis.encoding.Serializer getSerializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
-		return new org.apache.axis.encoding.ser.EnumSerializer(javaType, xmlType);
-	}
-
-	/**
-	 * Returns an Axis deserializer for this type.
-	 *
-	 * @param mechType the mechanism
-	 * @param javaType the Java class
-	 * @param xmlType the XML type
-	 * @return an enumeration deserializer
-	 */
-	public static org.apache.axis.encoding.Deserializer getDeserializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
-		return new org.apache.axis.encoding.ser.EnumDeserializer(javaType, xmlType);
 	}
 }

@@ -65,45 +65,4 @@ public class LatencyType implements java.io.Serializable {
 	public void setKind(KindType kind) {
 		this.kind = kind;
 	}
-
-	/** Axis metadata: XML type and element names of the fields; made on first use. */
-	private static org.apache.axis.description.TypeDesc typeDesc;
-
-	/**
-	 * Returns the Axis metadata of this type.
-	 *
-	 * @return the type description
-	 */
-	public static synchronized org.apache.axis.description.TypeDesc getTypeDesc() {
-		if (typeDesc == null) {
-			typeDesc = TopdlTypes.typeDesc(LatencyType.class, "latencyType",
-					new Object[] {"time", "time", TopdlTypes.XSD, "double", Boolean.FALSE},
-					new Object[] {"kind", "kind", TopdlTypes.NS, "kindType", Boolean.FALSE});
-		}
-		return typeDesc;
-	}
-
-	/**
-	 * Returns an Axis serializer for this type.
-	 *
-	 * @param mechType the mechanism
-	 * @param javaType the Java class
-	 * @param xmlType the XML type
-	 * @return a bean serializer
-	 */
-	public static org.apache.axis.encoding.Serializer getSerializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
-		return new org.apache.axis.encoding.ser.BeanSerializer(javaType, xmlType, getTypeDesc());
-	}
-
-	/**
-	 * Returns an Axis deserializer for this type.
-	 *
-	 * @param mechType the mechanism
-	 * @param javaType the Java class
-	 * @param xmlType the XML type
-	 * @return a bean deserializer
-	 */
-	public static org.apache.axis.encoding.Deserializer getDeserializer(String mechType, Class<?> javaType, javax.xml.namespace.QName xmlType) {
-		return new org.apache.axis.encoding.ser.BeanDeserializer(javaType, xmlType, getTypeDesc());
-	}
 }
