@@ -28,15 +28,6 @@ public enum ElementType {
 	}
 
 	/**
-	 * Returns the text shown for this kind.
-	 *
-	 * @return the label, e.g. "LAN"
-	 */
-	public String getLabel() {
-		return label;
-	}
-
-	/**
 	 * Returns the labels of all kinds in declaration order, as combo items.
 	 *
 	 * @return "Node", "Connection", "LAN", "Cloud"

@@ -87,15 +87,6 @@ public class KPGraph {
 	}
 
 	/**
-	 * Returns the panel the graph is shown in.
-	 *
-	 * @return the panel, or null
-	 */
-	public IDisplay getPanel() {
-		return panel;
-	}
-
-	/**
 	 * Returns the area node positions may take: inside the panel, less a margin, and less room
 	 * for the node's drawing at the right and bottom.
 	 *
