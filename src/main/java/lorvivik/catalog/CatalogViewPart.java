@@ -6,7 +6,7 @@ import lorvivik.catalog.index.Item;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.resources.IFile;
@@ -128,7 +128,8 @@ public class CatalogViewPart extends ViewPart implements ISelectionListener {
 			public void widgetSelected(SelectionEvent e) {
 				String key = keywords.getText();
 				key = key.trim();
-				String type = combo.getItem(combo.getSelectionIndex());
+				// The text, not the selected entry, as the user may type a type instead of picking one.
+				String type = combo.getText();
 				// A blank or whitespace-only keyword lists every indexed file, the same as Reset.
 				if (key.isEmpty()) reloadIndex(null, null);
 				else reloadIndex(key, type);
@@ -178,6 +179,8 @@ public class CatalogViewPart extends ViewPart implements ISelectionListener {
 		table.addMouseListener(new MouseListener() {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
+				// A double-click on the empty area with no row selected has nothing to copy.
+				if (table.getSelectionIndex() == -1) return;
 				try {
 					TableItem row = table.getItem(table.getSelectionIndex());			
 					// The File stored under "localfile" by reloadIndex; its stream becomes the
@@ -194,11 +197,16 @@ public class CatalogViewPart extends ViewPart implements ISelectionListener {
 			        	// chosen path.
 			        	newfile.create(is, true, null);
 			        	MessageDialog.openInformation(shell, "Done", "Done");
+			        } else {
+			        	// IFile.create closes the stream; on cancel it is closed here.
+			        	is.close();
 			        }
-				} catch (FileNotFoundException e1) {
+				} catch (IOException e1) {
 					e1.printStackTrace();
+					MessageDialog.openError(getSite().getShell(), "Error", e1.getMessage());
 				} catch (CoreException e2) {
 					e2.printStackTrace();
+					MessageDialog.openError(getSite().getShell(), "Error", e2.getMessage());
 				}
 			}
 			@Override

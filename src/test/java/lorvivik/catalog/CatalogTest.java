@@ -12,10 +12,23 @@ import lorvivik.catalog.index.Item;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.ISelectionService;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,6 +109,44 @@ class CatalogTest {
 		assertSame(repository, Catalog.getRepositoryOf(wc));
 		assertNull(Catalog.getRepositoryOf(wc.getParentFile()));
 		assertFalse(Catalog.getRepositoryOf(wc).getIndex().getItems().isEmpty());
+	}
+
+	/**
+	 * The Catalog view searches by a type typed into its combo as by a picked one: "File Name"
+	 * with keyword "ring" keeps ring.top alone.
+	 */
+	@Test
+	void searchesByTypedType() throws Exception {
+		Path wc = Files.createDirectories(dir.resolve("parts"));
+		Files.writeString(wc.resolve("ring.top"), "<experiment/>");
+		Files.writeString(wc.resolve("star.top"), "<experiment/>");
+		Files.writeString(wc.resolve("index.xml"), index("/srv/a.git", "ring.top", "star.top"));
+		Path settings = Files.writeString(dir.resolve("catalog.settings"), "git /srv/a.git " + wc + "\n");
+		System.setProperty(Catalog.SETTINGS_PROPERTY, settings.toString());
+		Catalog.getRepositories();
+		Shell shell = new Shell();
+		CatalogViewPart view = new CatalogViewPart();
+		view.init(proxy(IViewSite.class, proxy(IWorkbenchWindow.class, proxy(ISelectionService.class, null))));
+		view.createPartControl(shell);
+		view.selectionChanged(new CatalogNavigatorViewPart(), new StructuredSelection(wc.toFile()));
+
+		Control[] bar = ((Composite) shell.getChildren()[0]).getChildren();
+		((Text) bar[0]).setText("ring");
+		((Combo) bar[1]).setText("File Name");
+		bar[2].notifyListeners(SWT.Selection, new Event());
+		Table table = (Table) shell.getChildren()[1];
+		assertEquals(1, table.getItemCount());
+		assertEquals("ring.top", table.getItem(0).getText());
+		shell.dispose();
+	}
+
+	/**
+	 * Returns an object of the interface whose methods return the value where its type fits, else
+	 * null.
+	 */
+	private static <T> T proxy(Class<T> type, Object value) {
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+				(p, m, a) -> m.getReturnType().isInstance(value) ? value : null));
 	}
 
 	/**

@@ -40,7 +40,7 @@ class TrafficLayerTest {
 
 	/**
 	 * A new file loads as an empty diagram; two servers and a client with connections, mapping,
-	 * sizes and intervals survive an export and a load.
+	 * sizes and intervals survive an export and a load; an export that cannot write says so.
 	 */
 	@Test
 	void trafficDiagramExportedAndLoadedBack() throws Exception {
@@ -64,7 +64,8 @@ class TrafficLayerTest {
 		client.setInterval(1.5, 4);
 		new TrafficConnection(client, s1);
 		new TrafficConnection(client, s2);
-		Persistence.export(diagram, tfc);
+		assertTrue(Persistence.export(diagram, tfc));
+		assertFalse(Persistence.export(diagram, dir.toString()));
 
 		TrafficDiagram loaded = TrafficEditor.toDiagram(Persistence.load(tfc));
 		assertEquals(2, loaded.getServers().size());

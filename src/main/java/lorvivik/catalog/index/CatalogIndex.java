@@ -51,8 +51,7 @@ public class CatalogIndex {
 	 * Returns null on any read, mapping or parse failure, so callers must check the result.
 	 */
 	public static CatalogIndex load(String file) {
-		try {			
-			FileReader reader = new FileReader(file);			
+		try (FileReader reader = new FileReader(file)) {
 			Mapping mapping = new Mapping();
 			mapping.loadMapping(getMappingURL(MAP));			
 			Unmarshaller un = new Unmarshaller();

@@ -76,8 +76,7 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 
 	private CommonGraphicalEditor currentEditor;
 	/**
-	 * The editor that was current before the last topology or traffic selection. It is used to
-	 * detect a change of project.
+	 * The editor that was current before the last topology or traffic selection.
 	 */
 	private CommonGraphicalEditor previousEditor;
 
@@ -944,8 +943,8 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 	@Override
 	public void selectionChanged(IWorkbenchPart editor, ISelection selection) {
 		if (currentElement != null) {
-			// only perform stuff if element has actually changed
-			Object e = ((IStructuredSelection) selection).getFirstElement();
+			// only perform stuff if element has actually changed; a text selection names no element
+			Object e = selection instanceof IStructuredSelection ? ((IStructuredSelection) selection).getFirstElement() : null;
 			if (e instanceof TopologyElementEditPart) {
 				Object comp = ((TopologyElementEditPart) e).getModel();
 				if (currentElement == comp) {
@@ -973,23 +972,22 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 			}
 		}
 
-		// Compares the projects of the two editors recorded by earlier events, before this event
-		// updates them. The node store is built on the first event and rebuilt whenever those
-		// projects differ. previousEditor is only ever copied from currentEditor, and
-		// currentEditor is only ever set to an editor, so a non-null previousEditor means
-		// currentEditor is non-null as well.
-		if (previousEditor == null) {
+		// Compares the project of the current editor with that of this event's editor, before
+		// currentEditor is updated. The node store is emptied on the first event and whenever
+		// those projects differ; the server and client show methods then rebuild it from the new
+		// currentEditor.
+		if (currentEditor == null) {
 			getAllNodes();
-		} else {
+		} else if (editor instanceof CommonGraphicalEditor) {
 			// check if editor changed
-			IFileEditorInput input = (IFileEditorInput) previousEditor
+			IFileEditorInput input = (IFileEditorInput) currentEditor
 					.getEditorInput();
 			URI previouProject = input.getFile().getProject().getLocationURI();
-			input = (IFileEditorInput) currentEditor.getEditorInput();
+			input = (IFileEditorInput) ((CommonGraphicalEditor) editor).getEditorInput();
 			URI currentProject = input.getFile().getProject().getLocationURI();
 			if (!previouProject.equals(currentProject)) {
-				// editor changed -> update node store
-				getAllNodes();
+				// editor changed -> empty node store
+				nodes.clear();
 			}
 		}
 

@@ -45,6 +45,7 @@ import org.eclipse.gef.ui.palette.PaletteViewer;
 import org.eclipse.gef.ui.palette.PaletteViewerProvider;
 import org.eclipse.gef.ui.parts.GraphicalViewerKeyHandler;
 import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
@@ -247,7 +248,8 @@ public class TrafficEditor extends CommonGraphicalEditor {
 
 	/**
 	 * Saves: the Properties view first writes its pending edits into the model, then the file is
-	 * written and refreshed in the workspace.
+	 * written and refreshed in the workspace. When the file cannot be written the user is told, the
+	 * editor stays dirty and the monitor is canceled, so the workbench does not take it as saved.
 	 *
 	 * @param monitor progress monitor
 	 */
@@ -255,7 +257,11 @@ public class TrafficEditor extends CommonGraphicalEditor {
 		Activator.getDefault().getEworkbenchAdapter().fireSaveModel();
 
 		IFile file = ((IFileEditorInput) getEditorInput()).getFile();
-		Persistence.export(getModel(), file.getLocation().toString());
+		if (!Persistence.export(getModel(), file.getLocation().toString())) {
+			MessageDialog.openError(null, "Error", "Could not write " + file.getName() + ".");
+			monitor.setCanceled(true);
+			return;
+		}
 		try {
 			file.refreshLocal(IResource.DEPTH_ZERO, monitor);
 		} catch (CoreException e) {

@@ -167,7 +167,7 @@ public class MonitorDiagram extends ModelElement {
         }
         if (clas == Collector.class) {
             id = "Client" + clientIdCounter;
-            while (clientIds.contains(id)) {
+            while (serverIds.contains(id) || clientIds.contains(id)) {
                 clientIdCounter++;
                 id = "Client" + clientIdCounter;
             }

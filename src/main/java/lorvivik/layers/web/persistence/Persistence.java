@@ -35,9 +35,11 @@ public class Persistence {
 	
 	/**
 	 * Copies the diagram into a Traffic object and writes it to the file. Checked exceptions are
-	 * only printed, so the caller cannot tell whether the file was written.
+	 * printed and make it return false.
+	 *
+	 * @return true when the file was written
 	 */
-	public static void export(TrafficDiagram doc, String file) {
+	public static boolean export(TrafficDiagram doc, String file) {
     	Traffic traffic = new Traffic();
     	
     	for (WebServer s:doc.getServers()) {
@@ -94,9 +96,8 @@ public class Persistence {
     		}
     	}
     	
-        try {
-	        File outFile = new File(file);
-	        Writer writer = new FileWriter(outFile);
+        File outFile = new File(file);
+        try (Writer writer = new FileWriter(outFile)) {
 	        Mapping mapping = new Mapping();
 	        // An IOException while resolving the mapping comes back as a RuntimeException, which
 	        // none of the catch blocks below handle.
@@ -105,8 +106,7 @@ public class Persistence {
 	        Marshaller marshaller = new Marshaller(writer);
 	        marshaller.setMapping(mapping);
 			marshaller.marshal(traffic);
-			// The writer is closed only on this path, after marshalling succeeds.
-			writer.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (MappingException e) {
@@ -116,6 +116,7 @@ public class Persistence {
 		} catch (ValidationException e) {
 			e.printStackTrace();
 		}
+		return false;
     }
 	
 	/**
@@ -123,8 +124,7 @@ public class Persistence {
 	 * Callers must check for null.
 	 */
 	public static Traffic load(String file) {
-		try {
-			FileReader reader = new FileReader(file);
+		try (FileReader reader = new FileReader(file)) {
 			Mapping mapping = new Mapping();
 	    	mapping.loadMapping(getMappingURL(MAP));
 
