@@ -102,17 +102,16 @@ public class DataSink {
 				final Date time = new Date(r.timestamp*1000L);
 				final long value = r.packetcount;
 				final String tsLabel = itf;
-				// The series is created on the calling thread, but its points are added later on
-				// the display thread.
-				if (!this.timeSeries.containsKey(tsLabel)) {
-					TimeSeries ts = new TimeSeries(itf, null, null);
-					this.timeSeries.put(itf, ts);
-					this.tsc.addSeries(ts);
-				}
-
 				/* The dataset must only be updated from the graphics thread. */
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
+						// The series is created here, so the map and the dataset are only
+						// touched on the display thread.
+						if (!timeSeries.containsKey(tsLabel)) {
+							TimeSeries ts = new TimeSeries(tsLabel, null, null);
+							timeSeries.put(tsLabel, ts);
+							tsc.addSeries(ts);
+						}
 						TimeSeries ts = timeSeries.get(tsLabel);
 						ts.addOrUpdate(new Second(time), value);
 					}

@@ -104,10 +104,14 @@ public class ScenarioRunJob extends Job {
 		}
 		
 		consoleOut.println("Parsing build file");
-		// parseBuildFile returns null on any failure, so the next line depends on a successful
-		// parse.
+		// parseBuildFile returns null on any failure; a build file without an experiment fails too.
 		Scenario scenario = parseBuildFile(buildFile.getRawLocation().toString());
-		Experiment exp = scenario.getExperiment();
+		Experiment exp = scenario == null ? null : scenario.getExperiment();
+		if (exp == null) {
+			consoleOut.println("Invalid build file. A build.xml with an experiment is required");
+			consoleOut.println("Build Failed");
+			throw new CanceledException();
+		}
 		String expName = exp.getId();
 		// This name forms part of the control host name built below.
 		String projName = "Deter";
@@ -155,15 +159,17 @@ public class ScenarioRunJob extends Job {
 		}
 		
 		//activate the experiment
+		SshConnection ssh = null;
+		Messenger messaging = null;
 		try {
 			
 			// The finally block below terminates the experiment even when activation or
 			// orchestration throws.
 			Activation.activate(monitor, runFolder, topo.fileName, expName);
 			consoleOut.println("Experiment is active");
-			SshConnection ssh = new SshConnection();
+			ssh = new SshConnection();
 			// For an experiment id "demo" this is "control.demo.Deter".
-			Messenger messaging = getConnection(ssh,
+			messaging = getConnection(ssh,
 					"control." + expName + "." + projName);
 			
 			if (dataSink != null) {
@@ -190,6 +196,11 @@ public class ScenarioRunJob extends Job {
 			// Closing the sink flushes packets.tdata and bytes.tdata.
 			if (dataSink != null)
 				dataSink.close();
+			// The messaging connection and the session with its port forward are closed too.
+			if (messaging instanceof ClientConnection)
+				((ClientConnection) messaging).disconnect();
+			if (ssh != null && ssh.isConnected())
+				ssh.disconnect();
 			// Terminate errors are only printed so that they never replace the exception already
 			// propagating.
 			consoleOut.println("Terminating experiment...");
@@ -227,6 +238,9 @@ public class ScenarioRunJob extends Job {
 				// experiment file open
 				for (IEditorReference e : page.getEditorReferences()) {
 					IEditorInput input = e.getEditorInput();
+					// Editors on other inputs, such as external files, are left open.
+					if (!(input instanceof IFileEditorInput))
+						continue;
 					IFile file = ((IFileEditorInput) input)
 							.getFile();
 
@@ -321,8 +335,7 @@ public class ScenarioRunJob extends Job {
 	 */
 	public Scenario parseBuildFile(String file) {
 		// Any failure is printed and null is returned.
-		try {
-			FileReader reader = new FileReader(file);
+		try (FileReader reader = new FileReader(file)) {
 
 			Mapping mapping = new Mapping();
 			mapping.loadMapping(getMappingURL(

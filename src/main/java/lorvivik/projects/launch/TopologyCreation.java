@@ -236,10 +236,20 @@ public class TopologyCreation {
 		MessageConsoleStream consoleOut = EworkbenchUtilities.getConsole().newMessageStream();
 		IFile expFile = null; 
 
-		// Only the first fragment is used, and the empty list reaches this line too.
+		// Only the first fragment is used; an empty list or a missing file fails the build.
+		if (exp.getFragments().isEmpty()) {
+			consoleOut.println("Error: experiment " + expName + " has no fragment");
+			consoleOut.println("Build Failed");
+			throw new CanceledException();
+		}
 		String fileName = (String) exp.getFragments().get(0);
 
 		final IFile file = proj.getFile(fileName);
+		if (!file.exists()) {
+			consoleOut.println("Error: " + file.getFullPath() + " does not exist");
+			consoleOut.println("Build Failed");
+			throw new CanceledException();
+		}
 		final String file_path = file.getLocation().toString();
 		final lorvivik.topology.persistence.Experiment tempExp = Persistence.load(file_path);
 		// The one-element array lets the anonymous Runnable pass the diagram back out. syncExec

@@ -2,6 +2,7 @@ package lorvivik.projects.launch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -54,6 +55,12 @@ class ScenarioBuildTest {
 		assertEquals("web.tfc", e.getTraffic());
 		assertEquals("m.mcs", e.getConstraint());
 		assertEquals(Arrays.asList("a.top", "b.top"), e.getFragments());
+	}
+
+	@Test
+	void unfinishedBuildFileFailsTheBuild() throws Exception {
+		Files.writeString(dir.resolve("build.xml"), "<scenario>\n <experiment id=\"demo\">\n");
+		assertThrows(CanceledException.class, () -> new ScenarioRunJob(Headless.project(dir), null).internalRun(null));
 	}
 
 	@Test

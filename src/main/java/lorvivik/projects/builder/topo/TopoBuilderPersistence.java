@@ -22,8 +22,7 @@ public class TopoBuilderPersistence {
 	 * nothing is thrown.
 	 */
 	public static Topo parseBuildFile(String file) {
-		try {
-			FileReader reader = new FileReader(file);
+		try (FileReader reader = new FileReader(file)) {
 			//get the marshaling mapping
 			Mapping mapping = new Mapping();
 			mapping.loadMapping(getMappingURL(MAP));

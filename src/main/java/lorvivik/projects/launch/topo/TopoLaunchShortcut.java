@@ -5,11 +5,15 @@ import lorvivik.projects.ScenarioProjectNature;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 
@@ -120,11 +124,14 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 										//running topo
 										String outdir = runFolder.getLocation().toString();
 										consoleOut.println("Running topo.cc");
-										runTopoCC(outdir);
+										// A step that cannot start or fails, or an interrupt,
+										// fails the job; its exceptions are printed there.
+										if (!runTopoCC(outdir)) {
+											consoleOut.println("Build Failed");
+											return new Status(IStatus.ERROR, "lorvivik", "Topology generation failed");
+										}
 										consoleOut.println("stopo.top and stopo.xml created");
 										consoleOut.println("Done");										
-										// OK is returned once runTopoCC returns; its exceptions
-										// are printed there and never reach this status.
 										return Status.OK_STATUS;
 									}
 								};
@@ -150,11 +157,13 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 	}
 	
 	/**
-	 * Runs the single topo run ss, then the commands as one shell pipeline, waiting for each to exit
-	 * before starting the next. Tool paths are built from the workspace root, so they must sit under
-	 * internet_topo there. Process output goes to System.out, not the plugin console.
+	 * Runs the single topo run ss, then the commands as one pipeline into stopo.xml, waiting for each
+	 * to exit before starting the next. Tool paths are built from the workspace root, so they must sit
+	 * under internet_topo there. Process output goes to System.out, not the plugin console.
+	 *
+	 * @return true when every step started and exited with 0
 	 */
-	public void runTopoCC(String outdir){
+	public boolean runTopoCC(String outdir){
 		String wsRoot = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
 		String[] ss = {wsRoot+"/internet_topo/topo",
 				"--debug",
@@ -175,85 +184,89 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
                 "--dir="+wsRoot+"/maps-n-paths/",
                 "--type=flattened_geo_induced_tree_sources",
                 "--output=topdl",
-                "'--dest=3561:Minneapolis, MN'",
+                "--dest=3561:Minneapolis, MN",
                 "--nbots=300",
                 "--key="+outdir+"/stopo.tmp.key"},
                 {wsRoot+"/internet_topo/partition.py",
                 "--unit-edges",
                 "--nodes=35",
-                "--capacity 4",
-                "--input-attribute topo:lightweight",
+                "--capacity", "4",
+                "--input-attribute", "topo:lightweight",
                 "--metis=kmetis"},
                 {wsRoot+"/internet_topo/insert_nodes.py",
-                "--count 300",
+                "--count", "300",
                 "--node_select=prefer_low_degree",
-                "--prefix bot-",
-                "--node_type process",
-                "--output-attribute testbed=benito",
-                "--output-attribute 'startup=/share/seer/v20/botstart'"},
+                "--prefix", "bot-",
+                "--node_type", "process",
+                "--output-attribute", "testbed=benito",
+                "--output-attribute", "startup=/share/seer/v20/botstart"},
                 {wsRoot+"/internet_topo/insert_nodes.py",
-                "--count 3",
-                "--prefix irc-",
+                "--count", "3",
+                "--prefix", "irc-",
                 "--outside=new",
-                "--node_type qemu",
-                "--node_select prefer_high_degree",
-                "--partition_selection add_to_lowest_degree",
-                "--output-attribute testbed=benito",
-                "--output-attribute 'startup=sudo /share/seer/v20/seer_bootstrap.py'"},
+                "--node_type", "qemu",
+                "--node_select", "prefer_high_degree",
+                "--partition_selection", "add_to_lowest_degree",
+                "--output-attribute", "testbed=benito",
+                "--output-attribute", "startup=sudo /share/seer/v20/seer_bootstrap.py"},
                 {wsRoot+"/internet_topo/insert_nodes.py",
-                "--count 1",
-                "--prefix botmaster",
+                "--count", "1",
+                "--prefix", "botmaster",
                 "--outside=last",
-                "--node_type qemu",
-                "--node_select prefer_high_degree",
-                "--output-attribute testbed=benito",
-                "--partition_selection add_to_lowest_degree",
-                "--output-attribute 'startup=sudo /share/seer/v20/seer_bootstrap.py'"},
+                "--node_type", "qemu",
+                "--node_select", "prefer_high_degree",
+                "--output-attribute", "testbed=benito",
+                "--partition_selection", "add_to_lowest_degree",
+                "--output-attribute", "startup=sudo /share/seer/v20/seer_bootstrap.py"},
                 {wsRoot+"/internet_topo/insert_nodes.py",
-                "--count 1",
-                "--prefix control",
+                "--count", "1",
+                "--prefix", "control",
                 "--outside=last",
-                "--node_type qemu",
-                "--output-attribute testbed=benito",
-                "--partition_selection add_to_lowest_degree",
-                "--output-attribute 'startup=sudo /share/seer/v20/seer_bootstrap.py'",
-                "--links 0",
-                "> "+outdir+"/stopo.xml"}
+                "--node_type", "qemu",
+                "--output-attribute", "testbed=benito",
+                "--partition_selection", "add_to_lowest_degree",
+                "--output-attribute", "startup=sudo /share/seer/v20/seer_bootstrap.py",
+                "--links", "0"}
             };
 		
-		StringBuilder pipeline = new StringBuilder();
+		// Each step's error output goes to the workbench's standard error, so no unread pipe can
+		// block a step; the last step's output goes to stopo.xml.
+		List<ProcessBuilder> pipeline = new ArrayList<ProcessBuilder>();
 		for (String[] stage : commands) {
-			pipeline.append(pipeline.length() == 0 ? "" : " | ").append(String.join(" ", stage));
+			pipeline.add(new ProcessBuilder(stage).redirectError(ProcessBuilder.Redirect.INHERIT));
 		}
-		String[][] runs = {ss, {"/bin/sh", "-c", pipeline.toString()}};
+		pipeline.get(pipeline.size() - 1).redirectOutput(new File(outdir + "/stopo.xml"));
+		List<List<ProcessBuilder>> runs = Arrays.asList(
+				Arrays.asList(new ProcessBuilder(ss).redirectError(ProcessBuilder.Redirect.INHERIT)), pipeline);
+		boolean ok = true;
 		try {
-            Runtime runtime = Runtime.getRuntime();
-            for(int i = 0; i < runs.length; i++){
+            for(int i = 0; i < runs.size(); i++){
                 System.out.println("command " + i);
-                // The stdout loop ends only when the process closes its stdout; stderr is read
-                // after that.
-                Process proc = runtime.exec(runs[i]);
+                // The steps of a run are joined by pipes; the stdout loop ends when the last step
+                // closes its stdout.
+                List<Process> procs = ProcessBuilder.startPipeline(runs.get(i));
+                Process proc = procs.get(procs.size() - 1);
                 BufferedReader in = new BufferedReader(new InputStreamReader(proc.getInputStream()));    
                 String line;
                 while((line = in.readLine()) != null) {
                     System.out.println(line);
                 }
                 in.close();
-                BufferedReader bre = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
-                while((line = bre.readLine()) != null){
-                    System.out.println(line);
+                // A failing step does not stop the later ones, but its exit code fails the run.
+                for (Process p : procs) {
+                    ok &= p.waitFor() == 0;
                 }
-                bre.close(); 
-                // The exit code from waitFor is not checked, so a failing step does not stop the
-                // later ones.
-                proc.waitFor();
             }
         }
         catch (IOException e) {
             e.printStackTrace();
+            return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
-        }	
+            Thread.currentThread().interrupt();
+            return false;
+        }
+		return ok;
 	}
 
 }
