@@ -1,6 +1,7 @@
 package lorvivik.constraints;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,17 +13,36 @@ import lorvivik.constraints.testbed.persistence.Connection;
 import lorvivik.constraints.testbed.persistence.Constraints;
 import lorvivik.constraints.testbed.persistence.Lan;
 import lorvivik.constraints.testbed.persistence.TestbedConstraintsPersistence;
+import lorvivik.popup.actions.MergeAction;
 import lorvivik.topology.model.NodeElement;
 import lorvivik.topology.model.TopologyConnection;
 import lorvivik.topology.model.TopologyDiagram;
 import lorvivik.topology.persistence.Persistence;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.runtime.IPath;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchPartSite;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -106,6 +126,78 @@ class ConstraintFilesTest {
 		TopologyDiagram merged = reload(pair("n1", "n2"), "a.top");
 		merged.merge(reload(pair("n1", "n2"), "a2.top"));
 		assertEquals(4, reload(merged, "aa.top").getNodes().size());
+	}
+
+	/**
+	 * The constraint editor shows a node's saved prefix, is dirty after a change of the prefix
+	 * alone and saves it, and empties the file when every row is deleted.
+	 */
+	@Test
+	void constraintEditorSavesPrefixAndEmptyForm() throws IOException {
+		Path tcs = dir.resolve("e.tcs");
+		Files.writeString(tcs, "<constraints><computer type=\"pc3000\" max=\"4\" fanout=\"2\" realize=\"any\"/></constraints>");
+		TestbedConstraintEditor editor = new TestbedConstraintEditor();
+		editor.setInput(stub(IFileEditorInput.class, "getFile", file(tcs)));
+		Shell shell = new Shell(Display.getDefault());
+		editor.createPartControl(shell);
+		Composite root = (Composite) ((ScrolledComposite) shell.getChildren()[0]).getContent();
+		Control[] row = ((Composite) root.getChildren()[1]).getChildren();
+		Combo prefix = (Combo) row[2];
+		assertEquals("pc3000", prefix.getText());
+		assertFalse(editor.isDirty());
+		prefix.setText("pc850");
+		assertTrue(editor.isDirty());
+		editor.doSave(null);
+		assertEquals("pc850", TestbedConstraintsPersistence.load(tcs.toString()).getComputers().get(0).getType());
+		row[9].notifyListeners(SWT.Selection, new Event());
+		editor.doSave(null);
+		assertTrue(TestbedConstraintsPersistence.load(tcs.toString()).getComputers().isEmpty());
+		shell.dispose();
+	}
+
+	/**
+	 * Merge with one topology file and a file without an extension shows the error for too few
+	 * topology files.
+	 */
+	@Test
+	void mergeOfOneTopologyAndAFileWithoutExtension() {
+		Shell shell = new Shell(Display.getDefault());
+		MergeAction action = new MergeAction();
+		action.setActivePart(null, stub(IWorkbenchPart.class, "getSite", stub(IWorkbenchPartSite.class, "getShell", shell)));
+		action.selectionChanged(null, new StructuredSelection(new Object[] { file(dir.resolve("a.top")), file(dir.resolve("notes")) }));
+		String[] shown = new String[1];
+		shell.getDisplay().asyncExec(() -> {
+			for (Shell s : shell.getDisplay().getShells()) {
+				if (s.getData() instanceof MessageDialog) {
+					shown[0] = s.getText();
+					((MessageDialog) s.getData()).close();
+				}
+			}
+		});
+		action.run(null);
+		assertEquals("Error", shown[0]);
+		shell.dispose();
+	}
+
+	/**
+	 * Returns a workspace file stand-in for a file on disk.
+	 */
+	private static IFile file(Path path) {
+		String name = path.getFileName().toString();
+		return stub(IFile.class, "getName", name, "getLocation", IPath.fromOSString(path.toString()), "getFileExtension",
+				name.contains(".") ? name.substring(name.lastIndexOf('.') + 1) : null);
+	}
+
+	/**
+	 * Returns a stand-in of the interface that answers the named methods with the values given
+	 * after them, and any other with null.
+	 */
+	private static <T> T stub(Class<T> type, Object... answers) {
+		Map<Object, Object> map = new HashMap<Object, Object>();
+		for (int i = 0; i < answers.length; i += 2) {
+			map.put(answers[i], answers[i + 1]);
+		}
+		return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, a) -> map.get(m.getName())));
 	}
 
 	/**

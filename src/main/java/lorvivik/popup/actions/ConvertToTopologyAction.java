@@ -11,6 +11,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.ui.IEditorInput;
@@ -103,8 +104,10 @@ public class ConvertToTopologyAction implements IObjectActionDelegate {
 						"lorvivik.topology.TopologyEditor");
 			}
 		} catch (IOException e) {
-			// Converter read or write errors are only printed, and nothing is opened.
+			// A converter read error is shown, and nothing is opened.
 			e.printStackTrace();
+			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+					"Error", "Cannot convert " + infile.getName() + ": " + e.getMessage());
 			return;
 		} catch (PartInitException e) {
 			e.printStackTrace();

@@ -56,9 +56,9 @@ public class CreateExperimentAction implements IObjectActionDelegate {
 	 */
 	public void run(IAction action) {
 
-		String ext = expFile.getFileExtension();
+		String ext = expFile == null ? null : expFile.getFileExtension();
 		// Only .top files are accepted, in any letter case.
-		if (!ext.equalsIgnoreCase("top")) {
+		if (!"top".equalsIgnoreCase(ext)) {
 			MessageDialog.openConfirm(shell, "Error", "Select a topology file");
 			return;
 		}

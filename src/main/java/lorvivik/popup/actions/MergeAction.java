@@ -37,8 +37,7 @@ public class MergeAction implements IObjectActionDelegate {
 
 	private Shell shell;
 	/**
-	 * The files of the current selection, rebuilt on every selection change; run removes the first
-	 * entry.
+	 * The files of the current selection, rebuilt on every selection change.
 	 */
 	private ArrayList<IFile> files;
 
@@ -59,10 +58,14 @@ public class MergeAction implements IObjectActionDelegate {
 	public void run(IAction action) {
 		// At least two .top files, compared ignoring case, must be among the selection.
 		int top_count = 0;
+		// Only the counted .top files, in selection order, are loaded and merged.
+		ArrayList<IFile> topFiles = new ArrayList<IFile>();
 		for (IFile file : files) {
 			String ext = file.getFileExtension();
-			if (ext.equalsIgnoreCase("top"))
+			if ("top".equalsIgnoreCase(ext)) {
 				top_count++;
+				topFiles.add(file);
+			}
 		}
 
 		if (top_count < 2) {
@@ -88,27 +91,27 @@ public class MergeAction implements IObjectActionDelegate {
 			path = path.addFileExtension("top");
 		}
 
-		// Keyed by file name only, so same-named files from different folders share one entry and
-		// the last one loaded wins.
-		HashMap<String, TopologyDiagram> fileToDiagram = new HashMap<String, TopologyDiagram>();
+		// Keyed by the file itself, so same-named files from different folders keep their own
+		// diagrams.
+		HashMap<IFile, TopologyDiagram> fileToDiagram = new HashMap<IFile, TopologyDiagram>();
 
 		// load the individual topology files and convert them to diagrams
-		for (IFile file : files) {
+		for (IFile file : topFiles) {
 			String file_path = file.getLocation().toString();
 			Experiment exp = Persistence.load(file_path);
 
 			TopologyDiagram diagram = Persistence.experimentToTopologyDiagram(
 					exp, Util.parseFileName(file.getName()));
-			fileToDiagram.put(file.getName(), diagram);
+			fileToDiagram.put(file, diagram);
 		}
 
 		// merge all diagrams into the first diagram
 		int graphId = 1;
 		// The first file's diagram is the merge target and is the one exported.
-		IFile file1 = files.get(0);
-		files.remove(0);
+		IFile file1 = topFiles.get(0);
+		topFiles.remove(0);
 
-		TopologyDiagram diagram1 = fileToDiagram.get(file1.getName());
+		TopologyDiagram diagram1 = fileToDiagram.get(file1);
 		// reassign graph IDs so that the graph IDs within each diagram will be
 		// unique after the merge
 		for (TopologyElement e : diagram1.getElements()) {
@@ -118,8 +121,8 @@ public class MergeAction implements IObjectActionDelegate {
 		}
 		graphId++;
 
-		for (IFile file : files) {
-			TopologyDiagram diagram2 = fileToDiagram.get(file.getName());
+		for (IFile file : topFiles) {
+			TopologyDiagram diagram2 = fileToDiagram.get(file);
 
 			// reassign graph IDs so that the graph IDs within each diagram will
 			// be unique after the merge

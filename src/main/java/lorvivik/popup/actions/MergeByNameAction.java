@@ -60,12 +60,15 @@ public class MergeByNameAction implements IObjectActionDelegate {
 		int cstr_count = 0;
 		IFile constraint_file = null;
 		String ext;
+		// Only the counted .top files, in selection order, are loaded, renamed and merged.
+		ArrayList<IFile> topFiles = new ArrayList<IFile>();
 
 		for (IFile file : files) {
 			ext = file.getFileExtension();
 			
 			if ("top".equalsIgnoreCase(ext)) {
 				top_count++;
+				topFiles.add(file);
 			}
 			else if ("mcs".equalsIgnoreCase(ext)) {
 				cstr_count++;
@@ -86,10 +89,6 @@ public class MergeByNameAction implements IObjectActionDelegate {
 			constraints = MergeConstraintsPersistence.load(constraint_file.getLocation().toString());
 		}
 
-		// Drops the constraint file so the loops below see only topology files. When no constraint
-		// file was selected, nothing is removed.
-		files.remove(constraint_file);
-
 		//get file name to save as
 		SaveAsDialog dialog = new SaveAsDialog(shell);
 		dialog.open();
@@ -108,7 +107,7 @@ public class MergeByNameAction implements IObjectActionDelegate {
 			= new HashMap<String, TopologyDiagram>();
 
 		// Load topology diagrams from files
-		for (IFile file : files) {	
+		for (IFile file : topFiles) {	
 			file_path = file.getLocation().toString();
 			exp = Persistence.load(file_path);
 
@@ -135,7 +134,7 @@ public class MergeByNameAction implements IObjectActionDelegate {
 				 * and elementName for which the name tag was specified and a topology file was
 				 * provided.
 				 */
-				for (IFile file : files) {
+				for (IFile file : topFiles) {
 					// The first selected topology file, in selection order, that names an element
 					// in this constraint supplies the common name. If none does, common_name stays
 					// null.
@@ -156,29 +155,35 @@ public class MergeByNameAction implements IObjectActionDelegate {
 
 					element_name = e.getName();
 					diagram = fileToDiagram.get(element_file);
+					// An element of a topology file that is not selected is not merged, so it is
+					// not renamed either.
+					if (diagram == null)
+						continue;
 
-					// Only the types "node" and "lan" are renamed. Elements of any other type are
-					// left as they are.
+					// Only the types "node" and "lan" are renamed. Elements of any other type, and
+					// names the file does not hold, are left as they are.
 					if (ce.getType().equals("node")) {
 						NodeElement node = diagram.getNodeById(element_name);
-						node.setId(common_name);
+						if (node != null)
+							node.setId(common_name);
 					}
 					else if (ce.getType().equals("lan")) {
 						LanElement lan = diagram.getLanById(element_name);
-						lan.setId(common_name);
+						if (lan != null)
+							lan.setId(common_name);
 					}
 				}
 			}				
 		}
 
 		//merge all the models into one model
-		IFile first_file = files.get(0);
+		IFile first_file = topFiles.get(0);
 		// The first selected topology is the target that all others are merged into.
-		files.remove(0);
+		topFiles.remove(0);
 		TopologyDiagram other_diagram;
 		TopologyDiagram first_diagram = fileToDiagram.get(first_file.getName());		
 
-		for (IFile file : files) {
+		for (IFile file : topFiles) {
 			other_diagram = fileToDiagram.get(file.getName());			
 			// Renaming has to happen before this, so that elements tied by a constraint carry the
 			// same name when merged by name.
