@@ -30,8 +30,14 @@ pids+=($!)
 java -cp "$classpath" stubs.ssh.UsersHost "$ssh_port" "$(whoami)" testbed "$control_port" "$logs/ssh" >"$logs/ssh.log" 2>&1 &
 pids+=($!)
 fedd_port=${LORVIVIK_FEDD_PORT:-23235}
+# The workbench checks the federation stand-in's certificate against a trust store that holds it:
+# the stand-in writes the certificate before it says it listens.
+truststore=$logs/truststore.p12
+rm -f "$logs/fedd.log" "$logs/fedd-cert.pem" "$truststore"
 java -cp "$classpath" stubs.fedd.FederationServer "$fedd_port" "$logs/fedd-cert.pem" "$experiments" >"$logs/fedd.log" 2>&1 &
 pids+=($!)
+for _ in $(seq 300); do grep -qs listening "$logs/fedd.log" && break; sleep 0.2; done
+keytool -importcert -noprompt -alias fedd -file "$logs/fedd-cert.pem" -keystore "$truststore" -storepass standins >/dev/null
 
 # The workbench.
 if [ -z "${DISPLAY:-}" ]; then
@@ -45,6 +51,7 @@ rm -rf "$configuration"; mkdir -p "$configuration"
 cp "$build/eclipse/configuration/config.ini" "$configuration/"
 # The Equinox launcher ends the JVM (and so this script and the stand-ins) when the workbench closes.
 java ${LORVIVIK_JAVA_OPTS:-} -Dlorvivik.fedd.url="https://127.0.0.1:$fedd_port" -Dlorvivik.ssh.host=localhost -Dlorvivik.ssh.port="$ssh_port" \
+	-Djavax.net.ssl.trustStore="$truststore" -Djavax.net.ssl.trustStorePassword=standins \
 	-Dosgi.framework="file:$(ls "$build"/eclipse/plugins/org.eclipse.osgi-*.jar)" \
 	-jar "$(ls "$build"/eclipse/plugins/org.eclipse.equinox.launcher-*.jar)" -install "$build/eclipse" \
 	-configuration "$configuration" -data "$workspace" -consoleLog -perspective lorvivik.topology.LayerPerspective

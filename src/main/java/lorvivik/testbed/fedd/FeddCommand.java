@@ -14,7 +14,6 @@ import javax.net.ssl.SSLSessionContext;
 import javax.xml.rpc.ServiceException;
 
 import net.solnetix.isi.Fedid;
-import net.solnetix.isi.XTrustProvider;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 
@@ -65,17 +64,16 @@ public class FeddCommand {
   }
 
   /**
-   * Point the SSL system properties at the keystore file
+   * Point the SSL system properties at the keystore file. The server's
+   * certificate is checked by the default trust managers against the trust
+   * store of the JVM (javax.net.ssl.trustStore).
    */
   public static void setUpSecurity() {
-    // Install a new provider which trusts all certificates.
-
-    XTrustProvider.install();
-
     // Steal the workspace path for keystore file
     String keyStore = ResourcesPlugin.getWorkspace().getRoot().getLocation()
         + "/keystore";
-    String keyStorePassword = "importkey";
+    String keyStorePassword = System.getProperty("lorvivik.keystore.password",
+        "importkey");
     System.setProperty("javax.net.ssl.keyStore", keyStore);
     // Key store password.
     System.setProperty("javax.net.ssl.keyStorePassword", keyStorePassword);

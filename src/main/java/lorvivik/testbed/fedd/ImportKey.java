@@ -16,13 +16,13 @@ import java.security.spec.PKCS8EncodedKeySpec;
 
 /**
  * Puts a private key and its certificate, both DER files, into a new JKS key store
- * {@code ~/keystore.ImportKey}, the store and the key protected by the password {@code importkey}
- * (what FeddCommand gives the SSL key manager).
+ * {@code ~/keystore.ImportKey}, the store and the key protected by the password of the system property
+ * lorvivik.keystore.password, default {@code importkey} (what FeddCommand gives the SSL key manager).
  */
 public class ImportKey {
 
-	/** The store and key password. */
-	static final String PASSWORD = "importkey";
+	/** The store and key password, from the system property lorvivik.keystore.password. */
+	static final String PASSWORD = System.getProperty("lorvivik.keystore.password", "importkey");
 
 	/**
 	 * Writes the key store.

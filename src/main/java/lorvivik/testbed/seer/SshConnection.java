@@ -39,6 +39,10 @@ import org.eclipse.ui.PlatformUI;
 public class SshConnection extends JSch {
 	
 	private static Logger log=Logger.getLogger(SshConnection.class.getCanonicalName());
+	/** The password of the workspace key store, from the system property lorvivik.ssh.keystore.password. */
+	private static final String KEYSTORE_PASSWORD=System.getProperty("lorvivik.ssh.keystore.password","testbedPWD");
+	/** The password of its key entry, from the system property lorvivik.ssh.key.password. */
+	private static final String KEY_PASSWORD=System.getProperty("lorvivik.ssh.key.password","testbedKeyPWD");
 
 	/**
 	 * Stays null until connect() runs, so every method that uses it other than isConnected() must
@@ -168,18 +172,19 @@ public class SshConnection extends JSch {
 				keyStore.load(null, null);
 			
 				keyStore.setKeyEntry("testbed",key,
-						"testbedKeyPWD".toCharArray(),null);
+						KEY_PASSWORD.toCharArray(),null);
 			
 				FileOutputStream out = new FileOutputStream(keyStoreFile);
-				keyStore.store(out, "testbedPWD".toCharArray());
+				keyStore.store(out, KEYSTORE_PASSWORD.toCharArray());
+				out.close();
 			} else {
 				hadKeyStore = true;
 				// Loading KeyStore
 				FileInputStream fis = new FileInputStream(root.getLocation() + "/.keyStore");
 				KeyStore ks = KeyStore.getInstance("jceks");
-				ks.load(fis, "testbedPWD".toCharArray());
+				ks.load(fis, KEYSTORE_PASSWORD.toCharArray());
 				fis.close();
-				key = (SecretKey) ks.getKey("testbed", "testbedKeyPWD".toCharArray());
+				key = (SecretKey) ks.getKey("testbed", KEY_PASSWORD.toCharArray());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

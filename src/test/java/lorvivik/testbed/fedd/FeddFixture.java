@@ -1,6 +1,7 @@
 package lorvivik.testbed.fedd;
 
 import java.io.FileWriter;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -9,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.Security;
 import java.util.Date;
 
@@ -68,7 +70,8 @@ public final class FeddFixture {
 	}
 
 	/**
-	 * Starts the stand-in (once) and points lorvivik.fedd.url at it.
+	 * Starts the stand-in (once), points lorvivik.fedd.url at it and makes the JVM trust its
+	 * certificate through a trust store file in javax.net.ssl.trustStore, as run.sh does.
 	 * @throws Exception when it cannot start
 	 */
 	public static synchronized void server() throws Exception {
@@ -76,6 +79,15 @@ public final class FeddFixture {
 		if (server == null) {
 			server = new FederationServer("127.0.0.1", 0);
 			System.setProperty("lorvivik.fedd.url", server.getURL());
+			KeyStore trust = KeyStore.getInstance("PKCS12");
+			trust.load(null, null);
+			trust.setCertificateEntry("fedd", server.getCertificate());
+			Path store = Files.createTempFile("trust", ".p12");
+			try (OutputStream out = Files.newOutputStream(store)) {
+				trust.store(out, "standins".toCharArray());
+			}
+			System.setProperty("javax.net.ssl.trustStore", store.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", "standins");
 		}
 	}
 

@@ -2,16 +2,24 @@ package lorvivik.testbed.fedd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import edu.calvevio.www.fedd_types.MultiInfoRequestType;
 
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.rmi.RemoteException;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 
+import javax.net.ssl.SSLHandshakeException;
+
 import org.junit.jupiter.api.Test;
+
+import stubs.fedd.FederationServer;
 
 /**
  * Key generation and the federation service calls, against the stand-in.
@@ -20,7 +28,8 @@ class FeddServiceTest {
 
 	/**
 	 * Generate Keys writes fedid.pem (a one-year identity for the typed user) and the key store
-	 * FeddCommand uses (alias fedd, password importkey), and removes the intermediate files.
+	 * FeddCommand uses (alias fedd, password from lorvivik.keystore.password), and removes the
+	 * intermediate files.
 	 */
 	@Test
 	void generatesKeysIntoWorkspace() throws Exception {
@@ -29,7 +38,7 @@ class FeddServiceTest {
 		assertTrue(FeddService.keysExist());
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (FileInputStream in = new FileInputStream(ws.resolve("keystore").toFile())) {
-			ks.load(in, "importkey".toCharArray());
+			ks.load(in, ImportKey.PASSWORD.toCharArray());
 		}
 		assertTrue(ks.isKeyEntry("fedd"));
 		X509Certificate cert = (X509Certificate) ks.getCertificate("fedd");
@@ -63,5 +72,21 @@ class FeddServiceTest {
 		assertEquals("Terminate success: " + name, FeddService.terminate(name, true));
 		assertFalse(FeddService.getMyActiveExperiments().contains(name));
 		assertTrue(FeddService.terminate(name, true).startsWith("Error in Terminate: No such experiment"));
+	}
+
+	/**
+	 * A service whose certificate the trust store does not hold is refused.
+	 */
+	@Test
+	void refusesServiceWithUntrustedCertificate() throws Exception {
+		FeddFixture.keys();
+		FederationServer other = new FederationServer("127.0.0.1", 0);
+		try {
+			RemoteException e = assertThrows(RemoteException.class,
+					() -> FeddCommand.getPort(other.getURL()).multiInfo(new MultiInfoRequestType()));
+			assertTrue(e.getCause() instanceof SSLHandshakeException);
+		} finally {
+			other.stop();
+		}
 	}
 }

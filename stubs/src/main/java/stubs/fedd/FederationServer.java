@@ -67,11 +67,14 @@ import net.solnetix.abac.Credential;
 import net.solnetix.abac.Identity;
 
 import org.bouncycastle.asn1.DERString;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.X509Extensions;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.PEMWriter;
 import org.bouncycastle.x509.X509Attribute;
-import org.bouncycastle.x509.X509V1CertificateGenerator;
 import org.bouncycastle.x509.X509V2AttributeCertificate;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.w3c.dom.Element;
 
 /**
@@ -155,7 +158,7 @@ public class FederationServer {
 
 	/**
 	 * Makes the certificate and starts listening.
-	 * @param host the address to listen on (a loopback address)
+	 * @param host the address to listen on (a loopback IP address; the certificate names it)
 	 * @param port the port, or 0 for a free one
 	 * @param state the folder for the active experiments' interface files (made when missing), or null
 	 * @throws Exception when the certificate or the listener cannot be made
@@ -171,9 +174,12 @@ public class FederationServer {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
 		KeyPair kp = kpg.generateKeyPair();
-		X509V1CertificateGenerator gen = new X509V1CertificateGenerator();
+		X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
 		gen.setIssuerDN(new X500Principal("CN=" + host));
 		gen.setSubjectDN(new X500Principal("CN=" + host));
+		// HTTPS clients match an address only against the certificate's subjectAltName.
+		gen.addExtension(X509Extensions.SubjectAlternativeName, false,
+				new GeneralNames(new GeneralName(GeneralName.iPAddress, host)));
 		long now = System.currentTimeMillis();
 		gen.setNotBefore(new Date(now - 24L * 60 * 60 * 1000));
 		gen.setNotAfter(new Date(now + 365L * 24 * 60 * 60 * 1000));
