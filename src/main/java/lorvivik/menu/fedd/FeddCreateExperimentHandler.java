@@ -38,13 +38,13 @@ public class FeddCreateExperimentHandler extends AbstractHandler {
 	public Object execute(ExecutionEvent event) throws ExecutionException {
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		Shell shell = window.getShell();
-		// The selection comes from the Project Explorer view, not from the event.
+		// The selection comes from the Project Explorer view, not from the event; it is null when
+		// that view is not open.
 		IStructuredSelection selection = (IStructuredSelection) window.getSelectionService().getSelection("org.eclipse.ui.navigator.ProjectExplorer");
-		if (selection.getFirstElement() == null) {
+		if (selection == null || !(selection.getFirstElement() instanceof IFile)) {
 			MessageDialog.openConfirm(shell, "Error", "Select a topology file");
 			return null;
 		} 
-		// The cast assumes the first selected element is a workspace file.
 		final IFile file = (IFile) selection.getFirstElement();
 		
 		String ext = file.getFileExtension();
@@ -77,14 +77,16 @@ public class FeddCreateExperimentHandler extends AbstractHandler {
 		// experiment.
 		final String expName = proj.getName() + "_" + date;
 		
-		// Activation runs off the UI thread. Caught exceptions are only printed, and the job
-		// returns OK in every case. "Done" is printed only if activate returns normally.
+		// Activation runs off the UI thread. Caught exceptions are printed, and the job returns an
+		// error (a cancel when the user cancelled it). "Done" is printed only if activate returns
+		// normally.
 		Job job = new Job("Create Experiment") {
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
 					Activation.activate(monitor, runFolder, file, expName);
 					PrintStream consoleOut = new PrintStream(EworkbenchUtilities.getConsole().newMessageStream());
 					consoleOut.println("Done");
+					return Status.OK_STATUS;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (RemoteException e) {
@@ -94,7 +96,7 @@ public class FeddCreateExperimentHandler extends AbstractHandler {
 				} catch (ServiceException e) {
 					e.printStackTrace();
 				}
-				return Status.OK_STATUS;
+				return monitor.isCanceled() ? Status.CANCEL_STATUS : new Status(IStatus.ERROR, "lorvivik", "Create Experiment failed");
 			}
 		};
 		

@@ -79,11 +79,12 @@ public class FeddGenerateKeyHandler extends AbstractHandler {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				FileDialog dialog = new FileDialog(window.getShell(), SWT.OPEN);
-				// certPath is shared with the OK listener. A cancelled dialog overwrites an
-				// earlier choice with null.
-				certPath = dialog.open();
+				// certPath is shared with the OK listener. A cancelled dialog keeps an earlier
+				// choice.
+				String chosen = dialog.open();
 				// the dialog returns null when cancelled
-				if (certPath != null) {
+				if (chosen != null) {
+					certPath = chosen;
 					certText.setText(certPath);
 				}
 			}

@@ -124,7 +124,7 @@ public class FeddService extends FeddCommand {
       // The ImportKey output should be moved. The relative dir is from user.home
       String home = System.getProperty("user.home");
       String[] move = {"mv", home + "/keystore.ImportKey", wsRoot + "/keystore"};
-      runtime.exec(move);
+      runtime.exec(move).waitFor();
       
       // Clean up some files
       String[] cleanup = {"rm", wsRoot + "/splitcert.pem", wsRoot + "/splitkey.pem",
