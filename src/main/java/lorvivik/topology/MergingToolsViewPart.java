@@ -106,6 +106,16 @@ public class MergingToolsViewPart extends ViewPart implements
 	@Override
 	public void setFocus() {
 	}
+
+	/**
+	 * Removes the two listeners that createPartControl registered.
+	 */
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
+		Activator.getDefault().getEworkbenchAdapter().removeListener(this);
+		super.dispose();
+	}
 	
 	@Override
 	public void sendMessageRequested(String msg) {}

@@ -335,7 +335,7 @@ public class TopologyEditor extends CommonGraphicalEditor {
 		}
 
 		// fireSaveModel is sent before anything is written and fireModelSaved after both branches
-		// finish.
+		// finish; a file that cannot be written shows an error, and the editor stays dirty.
 		Activator.getDefault().getEworkbenchAdapter().fireSaveModel();
 
 		IEditorInput input = getEditorInput();
@@ -344,7 +344,10 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			URI uri = ((FileStoreEditorInput) input).getURI();
 			File f = new File(uri);
 			String path = f.getAbsolutePath();
-			this.saveXml(path);
+			if (!this.saveXml(path)) {
+				MessageDialog.openError(null, "Error", "Cannot write " + path);
+				return;
+			}
 
 			// Update dirty status
 			this.markedDirty = false;
@@ -354,7 +357,10 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			// Get the file name for this experiment
 			IFile file = ((IFileEditorInput) this.getEditorInput()).getFile();
 			String path = file.getLocation().toString();
-			this.saveXml(path);
+			if (!this.saveXml(path)) {
+				MessageDialog.openError(null, "Error", "Cannot write " + path);
+				return;
+			}
 
 			// Update dirty status
 			this.markedDirty = false;
@@ -383,9 +389,10 @@ public class TopologyEditor extends CommonGraphicalEditor {
 	 * 
 	 * @param file
 	 *            The target file.
+	 * @return whether the file was written
 	 */
-	public void saveXml(String file) {
-		Persistence.export(this.diagram, file);
+	public boolean saveXml(String file) {
+		return Persistence.export(this.diagram, file);
 	}
 
 	/**
@@ -478,25 +485,32 @@ public class TopologyEditor extends CommonGraphicalEditor {
 	 */
 	protected void setInput(IEditorInput input) {
 		super.setInput(input);
-		// A FileStoreEditorInput is not loaded here, so no diagram is built for it in this method.
-		if (!(input instanceof FileStoreEditorInput)) {
+		// A FileStoreEditorInput (a file outside the workspace) is read from its place on disk.
+		String path, name;
+		if (input instanceof FileStoreEditorInput) {
+			File f = new File(((FileStoreEditorInput) input).getURI());
+			path = f.getAbsolutePath();
+			name = f.getName();
+		} else {
 			IFile file = ((IFileEditorInput) input).getFile();
-
-			Experiment exp = Persistence.load(file.getLocation().toString());
-
-			// The diagram must exist before reconstruction, because every creation command adds to
-			// this.diagram.
-			this.diagram = new TopologyDiagram(
-					Util.parseFileName(file.getName()));
-			// load returns null for a file it cannot read; the editor then opens an empty diagram.
-			if (exp == null) {
-				handleLoadException(new IOException("Cannot load " + file.getLocation()));
-			} else {
-				this.reconstructFromPersistence(exp);
-			}
-
-			setPartName(file.getName());
+			path = file.getLocation().toString();
+			name = file.getName();
 		}
+
+		Experiment exp = Persistence.load(path);
+
+		// The diagram must exist before reconstruction, because every creation command adds to
+		// this.diagram.
+		this.diagram = new TopologyDiagram(
+				Util.parseFileName(name));
+		// load returns null for a file it cannot read; the editor then opens an empty diagram.
+		if (exp == null) {
+			handleLoadException(new IOException("Cannot load " + path));
+		} else {
+			this.reconstructFromPersistence(exp);
+		}
+
+		setPartName(name);
 	}
 
 	protected void reconstructFromPersistence(Experiment exp) {
@@ -699,16 +713,17 @@ public class TopologyEditor extends CommonGraphicalEditor {
 		// mapping
 		// of connected nodes
 
-		// Lan substrates are those which has more than 2 nodes
+		// Lan substrates are those which has more than 2 nodes, or are stored as a LAN
 		ArrayList<Substrate> lan_subs = new ArrayList<Substrate>();
 
-		// Connections are those with exactly 2 nodes
+		// Connections are the others with exactly 2 nodes
 		ArrayList<Substrate> conn_subs = new ArrayList<Substrate>();
 
 		for (Substrate sub : exp.getSubstrates()) {
 			String subId = sub.getId();
 
-			if (substrate2Nodes.getOrDefault(subId, new ArrayList<TopologyElement>()).size() > 2) {
+			if (substrate2Nodes.getOrDefault(subId, new ArrayList<TopologyElement>()).size() > 2
+					|| Persistence.isLan(sub)) {
 				sub.addAttribute(new Attribute("substrate.type",
 						"substrate.lan"));
 				lan_subs.add(exp.getSubstrate(subId));
@@ -1019,6 +1034,10 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			ImageLoader loader = new ImageLoader();
 			loader.data = new ImageData[] { image.getImageData() };
 			loader.save(fos, format);
+			graphics.dispose();
+			gc.dispose();
+			image.dispose();
+			fos.close();
 		} catch (Exception e) {
 
 		}

@@ -19,11 +19,13 @@ import lorvivik.topology.model.NodeElement;
 import lorvivik.topology.model.TopologyConnection;
 import lorvivik.topology.model.TopologyDiagram;
 
+import org.eclipse.core.filesystem.IFileStore;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.ide.FileStoreEditorInput;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,7 +60,8 @@ class TopologyEditorTest {
 	}
 
 	/**
-	 * A .top file with broken XML opens as an empty diagram instead of failing the editor.
+	 * A .top file with broken XML opens as an empty diagram instead of failing the editor, from the
+	 * workspace or from outside it.
 	 */
 	@Test
 	void brokenFileOpensAsEmptyDiagram() throws Exception {
@@ -69,6 +72,14 @@ class TopologyEditorTest {
 		assertNotNull(editor.getModel());
 		assertTrue(editor.getModel().getElements().isEmpty());
 		assertEquals("broken.top", editor.getPartName());
+
+		// The same file opened from outside the workspace (File > Open File).
+		TopologyEditor outside = newEditor();
+		IFileStore store = (IFileStore) Proxy.newProxyInstance(IFileStore.class.getClassLoader(),
+				new Class<?>[] { IFileStore.class }, (p, m, a) -> m.getName().equals("toURI") ? file.toUri() : null);
+		outside.setInput(new FileStoreEditorInput(store));
+		assertNotNull(outside.getModel());
+		assertEquals("broken.top", outside.getPartName());
 	}
 
 	/**

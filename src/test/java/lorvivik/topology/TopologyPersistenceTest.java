@@ -1,6 +1,7 @@
 package lorvivik.topology;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -115,6 +116,39 @@ class TopologyPersistenceTest {
 		assertEquals(1, back.getClouds().size());
 		assertEquals(1, back.getLans().size());
 		assertEquals(describe(d), describe(back));
+	}
+
+	/**
+	 * A LAN with two members, one with a single member and one with none stay LANs with their
+	 * attachments.
+	 */
+	@Test
+	void smallLansStayLans() {
+		TopologyDiagram d = new TopologyDiagram("small");
+		NodeElement a = new NodeElement("a"), b = new NodeElement("b");
+		LanElement two = new LanElement("two"), one = new LanElement("one"), none = new LanElement("none");
+		for (TopologyElement e : new TopologyElement[] {a, b, two, one, none}) {
+			d.addElement(e);
+		}
+		d.addConnection(new TopologyConnection(a, two));
+		d.addConnection(new TopologyConnection(b, two));
+		d.addConnection(new TopologyConnection(a, one));
+
+		TopologyDiagram back = roundTrip(d);
+
+		assertEquals(3, back.getLans().size());
+		assertEquals(describe(d), describe(back));
+	}
+
+	/**
+	 * export tells whether it wrote the file.
+	 */
+	@Test
+	void exportReportsAFileItCannotWrite() {
+		TopologyDiagram d = new TopologyDiagram("net");
+		d.addNode(new NodeElement("a"));
+		assertTrue(Persistence.export(d, dir.resolve("net.top").toString()));
+		assertFalse(Persistence.export(d, dir.resolve("no/such/folder/net.top").toString()));
 	}
 
 	@Test

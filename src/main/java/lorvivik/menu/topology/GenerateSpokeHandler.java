@@ -132,7 +132,10 @@ public class GenerateSpokeHandler extends AbstractHandler {
 				/**
 				 * Save
 				 */
-				Persistence.export(topology, path);
+				if (!Persistence.export(topology, path)) {
+					MessageDialog.openError(shell, "Error", "Cannot write " + path);
+					return;
+				}
 				
 				try {
 					IFile file = proj.getFile(fileName);
@@ -154,6 +157,8 @@ public class GenerateSpokeHandler extends AbstractHandler {
 					}
 				} catch (CoreException e1) {
 					e1.printStackTrace();
+					MessageDialog.openError(shell, "Error", e1.getMessage());
+					return;
 				}
 				
 				comp.dispose();

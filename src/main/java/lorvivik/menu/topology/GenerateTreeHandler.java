@@ -129,7 +129,10 @@ public class GenerateTreeHandler extends AbstractHandler {
 				/**
 				 * Save
 				 */
-				Persistence.export(topology, path);
+				if (!Persistence.export(topology, path)) {
+					MessageDialog.openError(shell, "Error", "Cannot write " + path);
+					return;
+				}
 				
 				try {
 					IFile file = proj.getFile(fileName);
@@ -151,6 +154,8 @@ public class GenerateTreeHandler extends AbstractHandler {
 					}
 				} catch (CoreException e1) {
 					e1.printStackTrace();
+					MessageDialog.openError(shell, "Error", e1.getMessage());
+					return;
 				}
 				
 				comp.dispose();

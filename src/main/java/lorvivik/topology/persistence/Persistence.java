@@ -66,9 +66,9 @@ public class Persistence {
     /**
      * Writes LAN substrates, then direct-link substrates, then nodes and clouds with one interface
      * per connection. All substrates must be added before the node loop, because findSubstrate
-     * looks them up there.
+     * looks them up there. Returns whether the file was written.
      */
-    public static void export(TopologyDiagram model, String file) {
+    public static boolean export(TopologyDiagram model, String file) {
         Experiment experiment = new Experiment();
 
         for (LanElement lan : model.getLans()) {
@@ -332,14 +332,14 @@ public class Persistence {
             experiment.addElement(new Element(control));
 
 
-        export(experiment, file);
+        return export(experiment, file);
     }
 
     /**
      * Builds an Experiment from a topdl topology: computers with their interfaces first, then
-     * substrates.
+     * substrates. Returns whether the file was written.
      */
-    public static void export(TopologyType topology, String file) {
+    public static boolean export(TopologyType topology, String file) {
         Experiment experiment = new Experiment();
 
         // Elements without a computer are not exported.
@@ -426,19 +426,17 @@ public class Persistence {
 
             experiment.addSubstrate( sub);
         }
-        export(experiment, file);
+        return export(experiment, file);
     }
 
 
     /**
-     * Writes the experiment as XML through Castor using the mapping file MAP. Any failure only
-     * prints a stack trace and the method returns normally, so the caller cannot tell whether the
-     * file was written.
+     * Writes the experiment as XML through Castor using the mapping file MAP. Any failure prints a
+     * stack trace and returns false, so the caller can tell whether the file was written.
      */
-    public static void export(Experiment experiment, String file) {
-        try {
-            File outFile = new File(file);
-            Writer writer = new FileWriter(outFile);
+    public static boolean export(Experiment experiment, String file) {
+        File outFile = new File(file);
+        try (Writer writer = new FileWriter(outFile)) {
 
             // The mapping file is loaded again on every call.
             URL url = getMappingURL(MAP);
@@ -450,8 +448,7 @@ public class Persistence {
             marshaller.setMapping(mapping);
 
             marshaller.marshal(experiment);
-
-            writer.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (MappingException e) {
@@ -461,6 +458,7 @@ public class Persistence {
         } catch (ValidationException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
@@ -494,8 +492,7 @@ public class Persistence {
      * failure.
      */
     public static Experiment load(String file) {
-        try {
-            FileReader reader = new FileReader(file);
+        try (FileReader reader = new FileReader(file)) {
             URL url = getMappingURL(MAP);
             Mapping mapping = new Mapping();
             mapping.loadMapping(url);
@@ -659,12 +656,12 @@ public class Persistence {
 
         for (Substrate sub : exp.getSubstrates()) {
             String subId = sub.getId();
-            // Whether a substrate is a LAN or a connection depends on how many elements name it in
-            // an interface, not on the stored substrate.type attribute. More than two makes a LAN
-            // and exactly two a direct connection. Fewer only prints a message, and the substrate
+            // A substrate that more than two elements name in an interface, or that export stored
+            // as a LAN, makes a LAN, so a LAN with two or fewer members stays a LAN. Otherwise
+            // exactly two makes a direct connection. Fewer only prints a message, and the substrate
             // is left out of the diagram.
             substrate2Nodes.putIfAbsent(subId, new ArrayList<TopologyElement>());
-            if (substrate2Nodes.get(subId).size() > 2) {
+            if (substrate2Nodes.get(subId).size() > 2 || isLan(sub)) {
                 sub.addAttribute(new Attribute(SUBSTRATE_TYPE_PROP, SUBSTRATE_TYPE_LAN));
                 lan_subs.add(exp.getSubstrate(subId));
             } else if (substrate2Nodes.get(subId).size() == 2) {
@@ -821,6 +818,19 @@ public class Persistence {
             }
         }
         return diagram;
+    }
+
+    /**
+     * Tells whether the substrate carries the substrate.type attribute that export writes for a LAN.
+     */
+    public static boolean isLan(Substrate sub) {
+        for (Attribute attribute : sub.getAttributes()) {
+            if (SUBSTRATE_TYPE_PROP.equals(attribute.getAttribute())
+                    && SUBSTRATE_TYPE_LAN.equals(attribute.getValue())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
