@@ -743,14 +743,15 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 
 	/**
 	 * Rebuilds the map from each ".top" file in the current editor's project root to the computer
-	 * ids it holds, leaving out "control". With no editor the map stays empty. For example,
+	 * ids it holds, leaving out "control". With no editor, or one on a file outside the workspace, the
+	 * map stays empty. For example,
 	 * "a.top" holding "control", "n1" and "n2" gives "a.top" -> [n1, n2], listed later as
 	 * "a.top:n1" and "a.top:n2".
 	 */
 	private void getAllNodes() {
 		// Cleared first so that files no longer in the project drop out.
 		nodes.clear();
-		if (currentEditor == null) {
+		if (currentEditor == null || !(currentEditor.getEditorInput() instanceof IFileEditorInput)) {
 			return;
 		}
 
@@ -978,6 +979,10 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 		// currentEditor.
 		if (currentEditor == null) {
 			getAllNodes();
+		} else if (editor instanceof CommonGraphicalEditor && !(currentEditor.getEditorInput() instanceof IFileEditorInput
+				&& ((CommonGraphicalEditor) editor).getEditorInput() instanceof IFileEditorInput)) {
+			// an editor on a file outside the workspace has no project to compare
+			nodes.clear();
 		} else if (editor instanceof CommonGraphicalEditor) {
 			// check if editor changed
 			IFileEditorInput input = (IFileEditorInput) currentEditor
