@@ -104,7 +104,7 @@ public class ConvertToTopologyAction implements IObjectActionDelegate {
 						"lorvivik.topology.TopologyEditor");
 			}
 		} catch (IOException e) {
-			// A converter read error is shown, and nothing is opened.
+			// A converter read or write error is shown, and nothing is opened.
 			e.printStackTrace();
 			MessageDialog.openError(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
 					"Error", "Cannot convert " + infile.getName() + ": " + e.getMessage());

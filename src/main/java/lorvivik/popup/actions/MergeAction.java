@@ -140,8 +140,12 @@ public class MergeAction implements IObjectActionDelegate {
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);
 
 		// write the final diagram/topology to the file that was prompted for
-		// earlier
-		Persistence.export(diagram1, file.getLocation().toString());
+		// earlier; a file that cannot be written (in a folder that does not exist, say) is
+		// reported, and nothing is opened
+		if (!Persistence.export(diagram1, file.getLocation().toString())) {
+			MessageDialog.openError(shell, "Error", "Cannot write " + file.getFullPath());
+			return;
+		}
 
 		// update the Eclipse workspace so that new file shows up
 		try {

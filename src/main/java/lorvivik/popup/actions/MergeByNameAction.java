@@ -191,7 +191,11 @@ public class MergeByNameAction implements IObjectActionDelegate {
 		}
 
 		IFile file = ResourcesPlugin.getWorkspace().getRoot().getFile(path);		
-		Persistence.export(first_diagram, file.getLocation().toString());		
+		// A file that cannot be written is reported, and nothing is opened.
+		if (!Persistence.export(first_diagram, file.getLocation().toString())) {
+			MessageDialog.openError(shell, "Error", "Cannot write " + file.getFullPath());
+			return;
+		}
 		
 		try {
 			// The file was written through its file system path, so the workspace is refreshed

@@ -75,9 +75,11 @@ public class Activation {
 			}
 		}
 		consoleOut.println("Experiment is active");
-		//save experiment in Run folder
+		//save experiment in Run folder; a copy that cannot be written is reported
 		IFile expOutFile = runFolder.getFile(expFile.getName() + "_fedd.top");
-		Persistence.export(experiment, expOutFile.getLocation().toString());
+		if (!Persistence.export(experiment, expOutFile.getLocation().toString())) {
+			consoleOut.println("Cannot write " + expOutFile);
+		}
 		
 		return experiment;
 	}

@@ -17,7 +17,9 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.debug.ui.ILaunchShortcut;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -74,6 +76,7 @@ public class ScenarioApplicationLaunchShortcut implements ILaunchShortcut {
 						String date = formatter.format(new Date());
 						IFolder runFolder = proj.getFolder("run_" + date);
 						Logger log = null;
+						FileHandler handler = null;
 						
 						
 						
@@ -95,10 +98,10 @@ public class ScenarioApplicationLaunchShortcut implements ILaunchShortcut {
 							// The empty file is created through the workspace so it appears as a
 							// resource. FileHandler then writes to it at its file-system location.
 							logFile.create(is, true, new NullProgressMonitor());
-							FileHandler handler = new FileHandler(logFile.getLocation().toString());
+							handler = new FileHandler(logFile.getLocation().toString());
 							
 							// Logger.getLogger returns the same logger for this name, so each
-							// launch adds one more handler to it.
+							// launch adds its handler to it, and removes it when its run ends.
 							log = Logger.getLogger("lorvivik.projects.launch");
 							log.addHandler(handler);
 						} catch (Exception e) {
@@ -109,20 +112,43 @@ public class ScenarioApplicationLaunchShortcut implements ILaunchShortcut {
 							if(proj.hasNature(ScenarioProjectNature.ID)) {
 								// kick this off as a job
 								Job job = new ScenarioRunJob(proj, runFolder);
+								closeWhenDone(job, log, handler);
 								// A user job shows its progress to the user.
 								job.setUser(true);
 								job.schedule();
 							} else {
 								consoleOut.println("Error: not a Scenario project");
 								consoleOut.println("Build Failed");
+								closeWhenDone(null, log, handler);
 							}
 						} catch (CoreException e) {
 							e.printStackTrace();
+							closeWhenDone(null, log, handler);
 						}
 					}
 				}
 			}
 		}
+	}
+
+	/**
+	 * Removes the run's log handler from the shared logger and closes it when the job is done, or
+	 * at once when there is no job, so that its log file is released and later runs do not write
+	 * to it.
+	 */
+	public static void closeWhenDone(Job job, final Logger log, final FileHandler handler) {
+		if (handler == null)
+			return;
+		if (job == null) {
+			log.removeHandler(handler);
+			handler.close();
+			return;
+		}
+		job.addJobChangeListener(new JobChangeAdapter() {
+			public void done(IJobChangeEvent event) {
+				closeWhenDone(null, log, handler);
+			}
+		});
 	}
 
 	/**

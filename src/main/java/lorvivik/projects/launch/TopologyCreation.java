@@ -71,7 +71,8 @@ public class TopologyCreation {
 	/**
 	 * Loads every fragment, renames elements that the constraint file marks as common, and merges
 	 * the result into one diagram. It writes <experiment id>.top into the run folder, or throws
-	 * CanceledException if a file is missing or validation fails.
+	 * CanceledException if a file is missing, validation fails or the experiment file cannot be
+	 * written.
 	 */
 	public static TopoTuple multiFragmentExperiment(IProject proj, IFolder runFolder, Experiment exp)
 			throws CanceledException {
@@ -219,7 +220,11 @@ public class TopologyCreation {
 		log.info("Validating experiment");
 		if (diagram1.validateAsExperiment()) {
 			expFile = runFolder.getFile(expName + ".top");
-			Persistence.export(diagram1, expFile.getLocation().toString());
+			if (!Persistence.export(diagram1, expFile.getLocation().toString())) {
+				consoleOut.println("Cannot write " + expFile);
+				consoleOut.println("Build Failed");
+				throw new CanceledException();
+			}
 			consoleOut.println(expFile + " created");
 			return new TopoTuple(expFile, diagram1);
 		} else {
@@ -269,8 +274,12 @@ public class TopologyCreation {
 		if (tempDiagram[0].validateAsExperiment()) {
 			//create the output file in the runFolder
 			expFile = runFolder.getFile(expName + ".top");
-			Persistence.export(tempDiagram[0], expFile.getLocation()
-					.toString());
+			if (!Persistence.export(tempDiagram[0], expFile.getLocation()
+					.toString())) {
+				consoleOut.println("Cannot write " + expFile);
+				consoleOut.println("Build Failed");
+				throw new CanceledException();
+			}
 			consoleOut.println(expFile + " created");
 			return new TopoTuple(expFile, tempDiagram[0]);
 		} else {

@@ -105,7 +105,7 @@ public class TopologyConverter {
 	 * outPath. Every vertex becomes a node, every edge a connection; the nodes are placed on a
 	 * circle.
 	 *
-	 * @throws IOException when inPath cannot be read
+	 * @throws IOException when inPath cannot be read or outPath cannot be written
 	 */
 	public static void convertToTopology(String inPath, String outPath) throws IOException {
 		List<String[]> lines = new ArrayList<String[]>();
@@ -163,7 +163,9 @@ public class TopologyConverter {
 			NodeElement target = nodes.get(edge[1]);
 			diagram.addConnection(new TopologyConnection(source, target));
 		}
-		Persistence.export(diagram, outPath);
+		if (!Persistence.export(diagram, outPath)) {
+			throw new IOException("Cannot write " + outPath);
+		}
 	}
 
 	/**

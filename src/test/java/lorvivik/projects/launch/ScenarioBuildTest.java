@@ -76,6 +76,17 @@ class ScenarioBuildTest {
 		assertEquals(2, t.diagram.getNodes().size());
 	}
 
+	/** An experiment file that cannot be written (its run folder is gone) fails the build. */
+	@Test
+	void unwritableExperimentFileFailsTheBuild() throws Exception {
+		fragment("a.top", "a1", "a2");
+		Experiment e = new Experiment();
+		e.setId("one");
+		e.addFragment("a.top");
+		assertThrows(CanceledException.class, () -> TopologyCreation.create(Headless.project(dir),
+				Headless.handle(IFolder.class, dir, "run"), e));
+	}
+
 	@Test
 	void twoFragmentsMergeOnTheCommonNode() throws Exception {
 		fragment("a.top", "a1", "gw");

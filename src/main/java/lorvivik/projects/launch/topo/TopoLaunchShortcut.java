@@ -2,6 +2,7 @@ package lorvivik.projects.launch.topo;
 
 import lorvivik.EworkbenchUtilities;
 import lorvivik.projects.ScenarioProjectNature;
+import lorvivik.projects.launch.ScenarioApplicationLaunchShortcut;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -94,6 +95,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 						// gets its own folder. Two launches in the same second share one folder.
 						final IFolder runFolder = proj.getFolder("run_" + date);
 						Logger log = null;
+						FileHandler handler = null;
 						try {
 							if (!runFolder.exists()){
 								runFolder.create(true, true, null);
@@ -104,7 +106,8 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 							String s = "";
 							InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
 							logFile.create(is, true, new NullProgressMonitor());
-							FileHandler handler = new FileHandler(logFile.getLocation().toString());
+							handler = new FileHandler(logFile.getLocation().toString());
+							// The shared logger holds this run's handler until the run ends.
 							log = Logger.getLogger("lorvivik.projects.launch");
 							log.addHandler(handler);
 						} catch (Exception e) {
@@ -137,10 +140,14 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 								};
 								// As a user job, it is shown to the user with its progress.
 								job.setUser(true);
+								ScenarioApplicationLaunchShortcut.closeWhenDone(job, log, handler);
 								job.schedule();
+							} else {
+								ScenarioApplicationLaunchShortcut.closeWhenDone(null, log, handler);
 							}
 						} catch (CoreException e) {
 							e.printStackTrace();
+							ScenarioApplicationLaunchShortcut.closeWhenDone(null, log, handler);
 						}
 						
 					}
