@@ -1203,7 +1203,7 @@ public class TopologyEditor extends CommonGraphicalEditor {
 
 		// Layout codes are 0 anneal, 1 circle and 2 random. Any other value leaves positions
 		// unchanged but still refreshes the view and marks the editor dirty.
-		if (layout == 0) {
+		if (layout == LAYOUT_ANNEAL) {
 			AnnealLayout anneal = new AnnealLayout() {
 				// Run the annealing through threadedLayout
 
@@ -1217,10 +1217,10 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			anneal.maxBadRun = 500;
 			anneal.maxRunsPerNode = 500;
 			anneal.layout(graph);
-		} else if (layout == 1) {
+		} else if (layout == LAYOUT_CIRCLE) {
 			CircleLayout circle = new CircleLayout();
 			circle.layout(graph);
-		} else if (layout == 2) {
+		} else if (layout == LAYOUT_RANDOM) {
 			RandomLayout random = new RandomLayout();
 			random.layout(graph);
 		}

@@ -1,5 +1,6 @@
 package lorvivik.menu.topology;
 
+import lorvivik.common.editor.CommonGraphicalEditor;
 import lorvivik.topology.TopologyEditor;
 import lorvivik.topology.generator.TopologyGenerator;
 import lorvivik.topology.model.TopologyDiagram;
@@ -147,9 +148,9 @@ public class GenerateTreeHandler extends AbstractHandler {
 					// With no active page the file is still written and the dialog closed, but no
 					// editor opens.
 					if ( page != null ) {
-						// Layout 0 is applied and the result saved back to the same file.
+						// The annealing layout is applied and the result saved back to the same file.
 						IEditorPart editor = page.openEditor(editorInput, "lorvivik.topology.TopologyEditor");
-						((TopologyEditor)editor).setLayout(0);
+						((TopologyEditor)editor).setLayout(CommonGraphicalEditor.LAYOUT_ANNEAL);
 						((TopologyEditor)editor).doSave(null);
 					}
 				} catch (CoreException e1) {

@@ -1,5 +1,6 @@
 package lorvivik.menu.topology.display;
 
+import lorvivik.common.editor.CommonGraphicalEditor;
 import lorvivik.topology.TopologyEditor;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -26,9 +27,7 @@ public class AnnealLayoutHandler extends AbstractHandler {
 		// editor's.
 		if (editorId.equals("lorvivik.topology.TopologyEditor")) {
 			TopologyEditor editor = (TopologyEditor) HandlerUtil.getActiveEditor(event);
-			// 0 is the index this handler passes for the annealing layout; the circle and random
-			// handlers pass 1 and 2.
-			editor.setLayout(0);
+			editor.setLayout(CommonGraphicalEditor.LAYOUT_ANNEAL);
 		}
 
 		return null;

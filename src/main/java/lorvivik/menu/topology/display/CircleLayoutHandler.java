@@ -1,5 +1,6 @@
 package lorvivik.menu.topology.display;
 
+import lorvivik.common.editor.CommonGraphicalEditor;
 import lorvivik.topology.TopologyEditor;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -26,7 +27,7 @@ public class CircleLayoutHandler extends AbstractHandler {
 			TopologyEditor editor = (TopologyEditor) HandlerUtil.getActiveEditor(event);
 			// 1 selects the circle layout; the annealing handler passes 0 and the random handler
 			// passes 2.
-			editor.setLayout(1);
+			editor.setLayout(CommonGraphicalEditor.LAYOUT_CIRCLE);
 		}
 
 		return null;

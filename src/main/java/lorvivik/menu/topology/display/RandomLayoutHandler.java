@@ -1,5 +1,6 @@
 package lorvivik.menu.topology.display;
 
+import lorvivik.common.editor.CommonGraphicalEditor;
 import lorvivik.topology.TopologyEditor;
 
 import org.eclipse.core.commands.AbstractHandler;
@@ -26,7 +27,7 @@ public class RandomLayoutHandler extends AbstractHandler {
 			TopologyEditor editor = (TopologyEditor) HandlerUtil.getActiveEditor(event);
 			// 2 selects the random layout; the annealing handler passes 0 and the circle handler
 			// passes 1.
-			editor.setLayout(2);
+			editor.setLayout(CommonGraphicalEditor.LAYOUT_RANDOM);
 		}
 
 		return null;
