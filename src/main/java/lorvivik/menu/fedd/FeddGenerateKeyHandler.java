@@ -93,7 +93,7 @@ public class FeddGenerateKeyHandler extends AbstractHandler {
 		
 		Button ok = new Button(newShell, SWT.PUSH);
 		ok.setText("OK");
-		ok.setLayoutData(new GridData(128));
+		ok.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
 		Button cancel = new Button(newShell, SWT.PUSH);
 		cancel.setText("Cancel");

@@ -76,7 +76,7 @@ public class FeddTerminateExperimentHandler extends AbstractHandler {
 		
 		Button ok = new Button(newShell, SWT.PUSH);
 		ok.setText("Terminate");
-		ok.setLayoutData(new GridData(128));
+		ok.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_END));
 
 		Button cancel = new Button(newShell, SWT.PUSH);
 		cancel.setText("Cancel");

@@ -4,6 +4,7 @@ import lorvivik.common.model.ModelElement;
 
 import java.util.HashMap;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.views.properties.ComboBoxPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 
@@ -13,8 +14,8 @@ public class MonitorConnection extends ModelElement {
 
     private MonitorElement source;
     private MonitorElement target;
-    private int lineStyle = 1;
-    static public final Integer SOLID_CONNECTION = new Integer(1);
+    private int lineStyle = SWT.LINE_SOLID;
+    static public final Integer SOLID_CONNECTION = new Integer(SWT.LINE_SOLID);
 
     static public final String LINESTYLE_PROP = "LineStyle";
 
@@ -90,7 +91,7 @@ public class MonitorConnection extends ModelElement {
      */
     public Object getPropertyValue(Object id) {
         if (id.equals(LINESTYLE_PROP)){
-            if (getLineStyle() == 2)
+            if (getLineStyle() == SWT.LINE_DASH)
                 return new Integer(1);
             
             return new Integer(0);            
@@ -131,7 +132,7 @@ public class MonitorConnection extends ModelElement {
      * Only style 1 is accepted; any other value throws before the style changes or an event fires.
      */
     public void setLineStyle(int value) {
-        if (value != 1)
+        if (value != SWT.LINE_SOLID)
             throw new IllegalArgumentException();
 
         lineStyle = value;
@@ -143,9 +144,9 @@ public class MonitorConnection extends ModelElement {
      */
     public void setPropertyValue(Object id, Object value) {
         if (id.equals(LINESTYLE_PROP)){
-            int color = new Integer(1).equals(value) ? 2 : 1;
+            int style = new Integer(1).equals(value) ? SWT.LINE_DASH : SWT.LINE_SOLID;
             
-            setLineStyle(color);
+            setLineStyle(style);
         }
         else {
             super.setPropertyValue(id, value);
