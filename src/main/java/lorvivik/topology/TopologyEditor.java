@@ -564,7 +564,7 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			OS os = c.getOS();
 			if (os != null) {
 				// The OS id is taken from the first attribute of the OS entry only.
-				String osid = ((Attribute) os.getAttributes().get(0)).getValue();
+				String osid = os.getAttributes().get(0).getValue();
 				node.setNodeProperty(NodeElement.OS_PROP, osid);
 			}
 
@@ -609,8 +609,8 @@ public class TopologyEditor extends CommonGraphicalEditor {
 
 			// Generate a random location
 			if (x == -1 && y == -1) {
-				x = (int) (Math.random() * (double) 500);
-				y = (int) (Math.random() * (double) 500);
+				x = (int) (Math.random() * 500);
+				y = (int) (Math.random() * 500);
 			}
 			node.setLocation(new Point(x, y));
 
@@ -687,8 +687,8 @@ public class TopologyEditor extends CommonGraphicalEditor {
 
 			// Generate a random location
 			if (x == -1 && y == -1) {
-				x = (int) (Math.random() * (double) 500);
-				y = (int) (Math.random() * (double) 500);
+				x = (int) (Math.random() * 500);
+				y = (int) (Math.random() * 500);
 			}
 			cloud.setLocation(new Point(x, y));
 
@@ -1165,7 +1165,7 @@ public class TopologyEditor extends CommonGraphicalEditor {
 		ArrayList<KPLink> links = new ArrayList<KPLink>();
 
 		FigureCanvas fcanv = (FigureCanvas) getGraphicalViewer().getControl();
-		org.eclipse.draw2d.geometry.Dimension size = fcanv.getViewport()
+		Dimension size = fcanv.getViewport()
 				.getSize();
 
 		// Called before any KP graph object is created.

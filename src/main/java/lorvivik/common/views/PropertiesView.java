@@ -361,7 +361,7 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 
 		LanElement lan = (LanElement) currentElement;
 
-		String name = ((LanElement) lan).getId();
+		String name = lan.getId();
 		String bandwidth = (String) lan
 				.getLanProperty(LanElement.BANDWIDTH_PROP);
 		if (bandwidth == null) {

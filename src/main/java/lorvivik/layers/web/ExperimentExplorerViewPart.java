@@ -192,7 +192,7 @@ public class ExperimentExplorerViewPart extends ViewPart
 						// are silently ignored.
 						if ("tfc".equalsIgnoreCase(file.getFileExtension()))
 						{
-							Traffic traffic = (Traffic) Persistence.load(file.getLocation().toString());
+							Traffic traffic = Persistence.load(file.getLocation().toString());
 							TrafficPlotViewPart plotPart = (TrafficPlotViewPart) PlatformUI.getWorkbench()
 									.getActiveWorkbenchWindow().getActivePage().findView(TrafficPlotViewPart.ID);
 							if (plotPart != null)

@@ -138,7 +138,7 @@ public class MergeByNameAction implements IObjectActionDelegate {
 					// The first selected topology file, in selection order, that names an element
 					// in this constraint supplies the common name. If none does, common_name stays
 					// null.
-					common_file_name = file.getName().toString();
+					common_file_name = file.getName();
 					common_name = ce.getElementNameByFile(common_file_name);
 
 					if (common_name != null)

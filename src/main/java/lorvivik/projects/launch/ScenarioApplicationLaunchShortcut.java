@@ -64,7 +64,7 @@ public class ScenarioApplicationLaunchShortcut implements ILaunchShortcut {
 			if(element instanceof IAdaptable) {
 				// Only the first selected element is used. Elements that do not adapt to an
 				// IResource end the launch without any message.
-				IResource resource = (IResource) ((IAdaptable)element).getAdapter(IResource.class);
+				IResource resource = ((IAdaptable)element).getAdapter(IResource.class);
 				if(resource != null) {
 					IProject proj = resource.getProject();
 					

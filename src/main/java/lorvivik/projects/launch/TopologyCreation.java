@@ -247,7 +247,7 @@ public class TopologyCreation {
 			consoleOut.println("Build Failed");
 			throw new CanceledException();
 		}
-		String fileName = (String) exp.getFragments().get(0);
+		String fileName = exp.getFragments().get(0);
 
 		final IFile file = proj.getFile(fileName);
 		if (!file.exists()) {

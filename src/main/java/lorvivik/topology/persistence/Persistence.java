@@ -560,7 +560,7 @@ public class Persistence {
             OS os = c.getOS();
             if (os != null) {
                 // The OS id is taken from the first OS attribute, which export writes as osid.
-                String osid = ((Attribute)os.getAttributes().get(0)).getValue();
+                String osid = os.getAttributes().get(0).getValue();
                 node.setNodeProperty(NodeElement.OS_PROP, osid);
             }
 
@@ -647,7 +647,7 @@ public class Persistence {
             if (display != null && r != -1 && g != -1 && b != -1) {
                 cloud.setBackgroundColor( new Color(display, r, g, b));
              }
-            clouds.add((CloudElement)cloud);
+            clouds.add(cloud);
             diagram.addCloud( cloud);
         }
 

@@ -72,7 +72,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 			IStructuredSelection sel = (IStructuredSelection) selection;
 			Object o = sel.getFirstElement();
 			if(o instanceof IAdaptable) {
-				IResource r = (IResource) ((IAdaptable)o).getAdapter(IResource.class);
+				IResource r = ((IAdaptable)o).getAdapter(IResource.class);
 				if(r != null) {
 					IProject proj = r.getProject();
 					if(proj != null) {
@@ -90,7 +90,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 						
 						//get run name
 						SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss");
-						String date = formatter.format((new Date()));
+						String date = formatter.format(new Date());
 						// The name is run_ plus yyyyMMdd_HHmmss on a 24-hour clock, so each second
 						// gets its own folder. Two launches in the same second share one folder.
 						final IFolder runFolder = proj.getFolder("run_" + date);
