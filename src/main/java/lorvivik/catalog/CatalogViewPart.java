@@ -259,7 +259,7 @@ public class CatalogViewPart extends ViewPart implements ISelectionListener {
 			File[] files = currentDirectory.listFiles();		
 			for (File file : files) {
 				if (!file.isDirectory()) {
-					String relativeFilePath = new StringBuilder(relativeDirPath).append("/").append(file.getName()).toString();
+					String relativeFilePath = relativeDirPath + "/" + file.getName();
 					// Index paths carry no leading slash: "/docs" + "/" + "a.txt" becomes
 					// "docs/a.txt", and at the repo root "" + "/a.txt" becomes "a.txt".
 					if (relativeFilePath.startsWith("/")) relativeFilePath = relativeFilePath.replaceFirst("/", "");

@@ -1140,8 +1140,6 @@ public class TopologyEditor extends CommonGraphicalEditor {
 
 	void threadedLayout(AnnealLayout l, KPGraph g) {
 
-		final KPGraph threadGraph = g;
-
 		new Thread() {
 			public void run() {
 				// Wait until any running annealing has finished
@@ -1153,7 +1151,7 @@ public class TopologyEditor extends CommonGraphicalEditor {
 				} catch (InterruptedException e) {
 
 				}
-				l.graph = threadGraph;
+				l.graph = g;
 				l.doAnneal();
 			}
 		}.run();

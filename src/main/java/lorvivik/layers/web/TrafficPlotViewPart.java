@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.solnetix.seer.messaging.ClientConnection;
-import net.solnetix.seer.messaging.Messenger;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
@@ -260,9 +259,8 @@ public class TrafficPlotViewPart extends ViewPart {
 
 				consoleOut.println("Connecting to experiment " + experiment);
 				ssh = new SshConnection();
-				Messenger m = new ScenarioRunJob(proj, folder).getConnection(ssh,
+				messaging = (ClientConnection) new ScenarioRunJob(proj, folder).getConnection(ssh,
 						"control." + experiment + "." + project);
-				messaging = (ClientConnection) m;
 				if (monitor.isCanceled())
 					return Status.CANCEL_STATUS;
 				consoleOut.println("Playing traffic on " + experiment);

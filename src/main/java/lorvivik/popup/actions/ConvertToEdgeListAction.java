@@ -48,28 +48,15 @@ public class ConvertToEdgeListAction implements IObjectActionDelegate {
 	public void run(IAction action) {
 		// The absolute file-system location goes to the converter, which writes the output
 		// directly to disk.
-		String outFilePathFull = infile.getLocation().toString();
-
-		// remove file extension
-		if (outFilePathFull.matches(".*\\..*")) {
-
-		}
 		// Only the extension goes, e.g. /ws/my.proj/net.v2.top becomes /ws/my.proj/net.v2.
-		outFilePathFull = infile.getLocation().removeFileExtension().toString();
+		String outFilePathFull = infile.getLocation().removeFileExtension().toString();
 
 		// add .txt extension
 		outFilePathFull += ".txt";
 
 		// force output file to be in same directory or else it lives in
 		// workspace directory
-		String outFilePathRelative = infile.getFullPath().toString();
-
-		// remove file extension
-		if (outFilePathRelative.matches(".*\\..*")) {
-
-		}
-
-		outFilePathRelative = infile.getFullPath().removeFileExtension().toString();
+		String outFilePathRelative = infile.getFullPath().removeFileExtension().toString();
 
 		outFilePathRelative += ".txt";
 

@@ -52,28 +52,15 @@ public class ConvertToTopologyAction implements IObjectActionDelegate {
 	public void run(IAction action) {
 		// The absolute file-system location goes to the converter, which writes the .top file
 		// directly to disk.
-		String outFilePathFull = infile.getLocation().toString();
-
-		// remove file extension
-		if (outFilePathFull.matches(".*\\..*")) {
-
-		}
 		// Only the extension goes, e.g. /ws/my.proj/net.v2.txt becomes /ws/my.proj/net.v2.
-		outFilePathFull = infile.getLocation().removeFileExtension().toString();
+		String outFilePathFull = infile.getLocation().removeFileExtension().toString();
 
 		// add .top extension
 		outFilePathFull += ".top";
 
 		// force topology file to be in same directory or else it lives in
 		// workspace directory
-		String outFilePathRelative = infile.getFullPath().toString();
-
-		// remove file extension
-		if (outFilePathRelative.matches(".*\\..*")) {
-
-		}
-
-		outFilePathRelative = infile.getFullPath().removeFileExtension().toString();
+		String outFilePathRelative = infile.getFullPath().removeFileExtension().toString();
 
 		outFilePathRelative += ".top";
 

@@ -153,9 +153,6 @@ public class ValidateAction implements IObjectActionDelegate {
 				// never counted against any type.
 				if (type != null && type.equalsIgnoreCase(computer.getType())) {
 					count++;
-
-					node.getSourceConnections().size();
-					node.getTargetConnections().size();
 				}
 			}
 			

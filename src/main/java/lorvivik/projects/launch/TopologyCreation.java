@@ -130,7 +130,6 @@ public class TopologyCreation {
 
 			final String file_path = file.getLocation().toString();
 			final lorvivik.topology.persistence.Experiment e = Persistence.load(file_path);
-			final IFile tempFile = file; 
 			
 			// syncExec blocks until the conversion has run on the UI thread, so the map holds this
 			// fragment before the next iteration.
@@ -142,7 +141,7 @@ public class TopologyCreation {
 					
 					// Keys are project-relative paths, the same form the constraint file uses to
 					// name fragments.
-					fragments.put(tempFile.getProjectRelativePath().toString(), diagram);
+					fragments.put(file.getProjectRelativePath().toString(), diagram);
 				}
 			});
 		}

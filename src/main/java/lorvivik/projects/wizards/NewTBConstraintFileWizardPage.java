@@ -23,9 +23,7 @@ public class NewTBConstraintFileWizardPage extends WizardNewFileCreationPage {
         try{
             String s = "<constraints/>";
             
-            InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
-
-            return is;
+            return new ByteArrayInputStream(s.getBytes("UTF-8"));
         }
         catch (UnsupportedEncodingException e){
             return null;

@@ -23,9 +23,7 @@ public class NewTopologyFileWizardPage extends WizardNewFileCreationPage {
         try{
             String s = "<experiment/>";
             
-            InputStream is = new ByteArrayInputStream(s.getBytes("UTF-8"));
-
-            return is;
+            return new ByteArrayInputStream(s.getBytes("UTF-8"));
         }
         catch (UnsupportedEncodingException e){
             return null;

@@ -480,8 +480,7 @@ public class Persistence {
      */
     protected static URL getMappingURL(String name) {
         try {
-            URL url = FileLocator.resolve(Persistence.class.getClassLoader().getResource(name));
-            return url;
+            return FileLocator.resolve(Persistence.class.getClassLoader().getResource(name));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -499,8 +498,7 @@ public class Persistence {
 
             Unmarshaller un = new Unmarshaller();
             un.setMapping(mapping);
-            Experiment exp = (Experiment)un.unmarshal(reader);
-            return exp;
+            return (Experiment)un.unmarshal(reader);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

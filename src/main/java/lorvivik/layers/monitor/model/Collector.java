@@ -124,6 +124,6 @@ public class Collector extends MonitorElement {
 	 * Uses hashCode rather than id, so two collectors with the same id still print differently.
 	 */
 	public String toString() {
-		return new StringBuilder().append("Collector ").append(hashCode()).toString();
+		return "Collector " + hashCode();
 	}
 }

@@ -84,6 +84,6 @@ public class Monitor extends MonitorElement {
 	 * Uses hashCode rather than id, so two monitors with the same id still print differently.
 	 */
 	public String toString() {
-		return new StringBuilder().append("Monitor ").append(hashCode()).toString();
+		return "Monitor " + hashCode();
 	}
 }
