@@ -98,11 +98,11 @@ public class TestbedConstraintEditor extends EditorPart implements ModifyListene
 	}
 	
 	//Handle Clouds
-		for (Composite comp2 : cloudComposites)
+		for (Composite comp : cloudComposites)
 	{
 	    // Cloud row children are 2 prefix, 4 location and 6 factor. Only factor is parsed as an
 	    // int.
-	    Control children[] = comp2.getChildren();
+	    Control children[] = comp.getChildren();
 	    String prefix = ((Text)children[2]).getText();
 	    String location = ((Text)children[4]).getText();
 	    String factor = ((Text)children[6]).getText();

@@ -208,8 +208,12 @@ public class TopologyEditor extends CommonGraphicalEditor {
 
 	}
 
-	public GraphicalViewer getGraphicalViewer1() {
-		return getGraphicalViewer();
+	/**
+	 * Returns the editor's graphical viewer, public so that the Properties view can refresh it.
+	 */
+	@Override
+	public GraphicalViewer getGraphicalViewer() {
+		return super.getGraphicalViewer();
 	}
 
 	/**
@@ -1230,7 +1234,7 @@ public class TopologyEditor extends CommonGraphicalEditor {
 			e.setLocation(new Point(n.getX(), n.getY()));
 		}
 
-		TopologyDiagramEditPart part = (TopologyDiagramEditPart) getGraphicalViewer1()
+		TopologyDiagramEditPart part = (TopologyDiagramEditPart) getGraphicalViewer()
 				.getContents();
 		part.refresh();
 		setDirty();

@@ -966,7 +966,7 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 				if (editor instanceof TopologyEditor) {
 					// name is duplicate, reselect old element
 					TopologyDiagramEditPart part = (TopologyDiagramEditPart) ((TopologyEditor) editor)
-							.getGraphicalViewer1().getContents();
+							.getGraphicalViewer().getContents();
 					part.selectElement(currentElement);
 				}
 				return;
@@ -987,10 +987,10 @@ public class PropertiesView extends ViewPart implements ISelectionListener,
 			// check if editor changed
 			IFileEditorInput input = (IFileEditorInput) currentEditor
 					.getEditorInput();
-			URI previouProject = input.getFile().getProject().getLocationURI();
+			URI previousProject = input.getFile().getProject().getLocationURI();
 			input = (IFileEditorInput) ((CommonGraphicalEditor) editor).getEditorInput();
 			URI currentProject = input.getFile().getProject().getLocationURI();
-			if (!previouProject.equals(currentProject)) {
+			if (!previousProject.equals(currentProject)) {
 				// editor changed -> empty node store
 				nodes.clear();
 			}

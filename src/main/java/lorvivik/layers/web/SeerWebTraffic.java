@@ -35,7 +35,7 @@ public class SeerWebTraffic implements EventsCreator
 	@Override
 	public void create(AALFile eventsFile)
 	{
-		List<String> serverGroups = new ArrayList<String>();
+		List<String> serverIds = new ArrayList<String>();
 		
 		// --------------------------------------------------------
 		// Iterate traffic servers and create agents
@@ -67,9 +67,8 @@ public class SeerWebTraffic implements EventsCreator
 			eventsFile.setAgent(name, "apache", group, dock, new Object[0], null, null);
 			eventsFile.addEvent(name, "startServer", null);
 			
-			// Stores server ids, not group names. Connections are matched by id, and "-group" is
-			// appended when the group is read.
-			serverGroups.add(server.getId());
+			// Connections are matched by id, and "-group" is appended when the group is read.
+			serverIds.add(server.getId());
 		}
 
 		
@@ -98,11 +97,11 @@ public class SeerWebTraffic implements EventsCreator
 				String s = null;
 				// Connection direction does not matter. Connections to anything that is not a
 				// server are ignored.
-				if (client.getId().equals(src) && serverGroups.contains(tar))
+				if (client.getId().equals(src) && serverIds.contains(tar))
 				{
 					s = tar;
 				}
-				else if (client.getId().equals(tar) && serverGroups.contains(src))
+				else if (client.getId().equals(tar) && serverIds.contains(src))
 				{
 					s = src;
 				}

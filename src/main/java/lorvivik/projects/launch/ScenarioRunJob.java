@@ -138,7 +138,7 @@ public class ScenarioRunJob extends Job {
 				// experiment file is opened in an editor.
 				proj.refreshLocal(IResource.DEPTH_INFINITE, null);
 				// Save the experiment through its editor on the UI thread
-				Display.getDefault().syncExec(new SaveExperiment(topo.fileName));
+				Display.getDefault().syncExec(new SaveExperiment(topo.expFile));
 				
 				//write the events file as well
 				try {
@@ -165,7 +165,7 @@ public class ScenarioRunJob extends Job {
 			
 			// The finally block below terminates the experiment even when activation or
 			// orchestration throws.
-			Activation.activate(monitor, runFolder, topo.fileName, expName);
+			Activation.activate(monitor, runFolder, topo.expFile, expName);
 			consoleOut.println("Experiment is active");
 			ssh = new SshConnection();
 			// For an experiment id "demo" this is "control.demo.Deter".

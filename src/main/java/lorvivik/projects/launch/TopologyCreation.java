@@ -33,11 +33,11 @@ public class TopologyCreation {
 	 * Tuple class for returning multiple items.
 	 */
 	public static class TopoTuple {
-		public IFile fileName;
+		public IFile expFile;
 		public TopologyDiagram diagram;
 		
 		public TopoTuple(IFile expFile, TopologyDiagram dia) {
-			this.fileName = expFile;
+			this.expFile = expFile;
 			this.diagram = dia;
 		}
 	}

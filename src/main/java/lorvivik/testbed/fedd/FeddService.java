@@ -218,7 +218,7 @@ public class FeddService extends FeddCommand {
   }
 
   /**
-   * Create an experiment based on the topoF, a file taken from the topology
+   * Create an experiment based on filePath, a file taken from the topology
    * creator, on the name of it, exptName
    * 
    * @param exptName

@@ -155,11 +155,11 @@ public abstract class TopologyElement extends ModelElement {
 	}
 
 	/**
-	 * Returns the fill colour (spelled with a lower-case c, as its callers do).
+	 * Returns the fill colour.
 	 *
 	 * @return the colour set, or the kind's default colour when none was set
 	 */
-	public Color getBackgroundcolor() {
+	public Color getBackgroundColor() {
 		if (backgroundColor == null) {
 			backgroundColor = getDefaultBackgroundColor();
 		}

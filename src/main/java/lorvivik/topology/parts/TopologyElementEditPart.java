@@ -209,7 +209,7 @@ public class TopologyElementEditPart extends AbstractGraphicalEditPart implement
 			figure.setKind(TopologyElementFigure.CLOUD);
 		}
 		figure.setLabel(e.getId(), e.getShowLabel());
-		figure.setBackgroundColor(e.getBackgroundcolor());
+		figure.setBackgroundColor(e.getBackgroundColor());
 		figure.setForegroundColor(e.getForegroundColor());
 		((GraphicalEditPart) getParent()).setLayoutConstraint(this, figure,
 				new Rectangle(e.getLocation(), e.getSize()));

@@ -96,9 +96,9 @@ public class Persistence {
             sub.addAttribute(new Attribute(LOC_Y_PROP, Integer.toString(lan.getLocation().y)));
             sub.addAttribute(new Attribute(DIM_W_PROP, Integer.toString(lan.getSize().width)));
             sub.addAttribute(new Attribute(DIM_H_PROP, Integer.toString(lan.getSize().height)));
-            sub.addAttribute(new Attribute(BGCOLOR_R_PROP, Integer.toString(lan.getBackgroundcolor().getRed())));
-            sub.addAttribute(new Attribute(BGCOLOR_G_PROP, Integer.toString(lan.getBackgroundcolor().getGreen())));
-            sub.addAttribute(new Attribute(BGCOLOR_B_PROP, Integer.toString(lan.getBackgroundcolor().getBlue())));
+            sub.addAttribute(new Attribute(BGCOLOR_R_PROP, Integer.toString(lan.getBackgroundColor().getRed())));
+            sub.addAttribute(new Attribute(BGCOLOR_G_PROP, Integer.toString(lan.getBackgroundColor().getGreen())));
+            sub.addAttribute(new Attribute(BGCOLOR_B_PROP, Integer.toString(lan.getBackgroundColor().getBlue())));
 
             experiment.addSubstrate(sub);
         }
@@ -239,9 +239,9 @@ public class Persistence {
             comp.addAttribute(new Attribute(LOC_Y_PROP, Integer.toString(node.getLocation().y)));
             comp.addAttribute(new Attribute(DIM_W_PROP, Integer.toString(node.getSize().width)));
             comp.addAttribute(new Attribute(DIM_H_PROP, Integer.toString(node.getSize().height)));
-            comp.addAttribute(new Attribute(BGCOLOR_R_PROP, Integer.toString(node.getBackgroundcolor().getRed())));
-            comp.addAttribute(new Attribute(BGCOLOR_G_PROP, Integer.toString(node.getBackgroundcolor().getGreen())));
-            comp.addAttribute(new Attribute(BGCOLOR_B_PROP, Integer.toString(node.getBackgroundcolor().getBlue())));
+            comp.addAttribute(new Attribute(BGCOLOR_R_PROP, Integer.toString(node.getBackgroundColor().getRed())));
+            comp.addAttribute(new Attribute(BGCOLOR_G_PROP, Integer.toString(node.getBackgroundColor().getGreen())));
+            comp.addAttribute(new Attribute(BGCOLOR_B_PROP, Integer.toString(node.getBackgroundColor().getBlue())));
             comp.addAttribute(new Attribute(SHAPE_PROP, node.getShape()));
 
             // The mapped PC is written only when it is set.
@@ -312,9 +312,9 @@ public class Persistence {
             cloud.addAttribute(new Attribute(LOC_Y_PROP, Integer.toString(cloudElem.getLocation().y)));
             cloud.addAttribute(new Attribute(DIM_W_PROP, Integer.toString(cloudElem.getSize().width)));
             cloud.addAttribute(new Attribute(DIM_H_PROP, Integer.toString(cloudElem.getSize().height)));
-            cloud.addAttribute(new Attribute(BGCOLOR_R_PROP, Integer.toString(cloudElem.getBackgroundcolor().getRed())));
-            cloud.addAttribute(new Attribute(BGCOLOR_G_PROP, Integer.toString(cloudElem.getBackgroundcolor().getGreen())));
-            cloud.addAttribute(new Attribute(BGCOLOR_B_PROP, Integer.toString(cloudElem.getBackgroundcolor().getBlue())));
+            cloud.addAttribute(new Attribute(BGCOLOR_R_PROP, Integer.toString(cloudElem.getBackgroundColor().getRed())));
+            cloud.addAttribute(new Attribute(BGCOLOR_G_PROP, Integer.toString(cloudElem.getBackgroundColor().getGreen())));
+            cloud.addAttribute(new Attribute(BGCOLOR_B_PROP, Integer.toString(cloudElem.getBackgroundColor().getBlue())));
             cloud.addAttribute(new Attribute(SHAPE_PROP, cloudElem.getShape()));
 
             experiment.addCloud(cloud);

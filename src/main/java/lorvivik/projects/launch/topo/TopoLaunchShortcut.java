@@ -164,7 +164,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 	}
 	
 	/**
-	 * Runs the single topo run ss, then the commands as one pipeline into stopo.xml, waiting for each
+	 * Runs the topo command topoCommand on its own, then the commands as one pipeline into stopo.xml, waiting for each
 	 * to exit before starting the next. Tool paths are built from the workspace root, so they must sit
 	 * under internet_topo there. Process output goes to System.out, not the plugin console.
 	 *
@@ -172,7 +172,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 	 */
 	public boolean runTopoCC(String outdir){
 		String wsRoot = ResourcesPlugin.getWorkspace().getRoot().getLocation().toString();
-		String[] ss = {wsRoot+"/internet_topo/topo",
+		String[] topoCommand = {wsRoot+"/internet_topo/topo",
 				"--debug",
 				"--dir="+wsRoot+"/maps-n-paths/",
 				"--seer",
@@ -244,7 +244,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 		}
 		pipeline.get(pipeline.size() - 1).redirectOutput(new File(outdir + "/stopo.xml"));
 		List<List<ProcessBuilder>> runs = Arrays.asList(
-				Arrays.asList(new ProcessBuilder(ss).redirectError(ProcessBuilder.Redirect.INHERIT)), pipeline);
+				Arrays.asList(new ProcessBuilder(topoCommand).redirectError(ProcessBuilder.Redirect.INHERIT)), pipeline);
 		boolean ok = true;
 		try {
             for(int i = 0; i < runs.size(); i++){
