@@ -164,7 +164,7 @@ public class TopoLaunchShortcut implements ILaunchShortcut {
 	}
 	
 	/**
-	 * Runs the topo command topoCommand on its own, then the commands as one pipeline into stopo.xml, waiting for each
+	 * Runs topoCommand on its own, then the commands as one pipeline into stopo.xml, waiting for each
 	 * to exit before starting the next. Tool paths are built from the workspace root, so they must sit
 	 * under internet_topo there. Process output goes to System.out, not the plugin console.
 	 *
